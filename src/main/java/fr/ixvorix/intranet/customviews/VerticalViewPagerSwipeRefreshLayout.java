@@ -1,0 +1,49 @@
+package fr.ixvorix.intranet.customviews;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * un SwipeRefreshLayout ajouté par dessus un
+ * VerticalViewPager lui-même ajouté par dessus une liste
+ * verticale scrollable.
+ * 
+ * Note : le pull to refresh ne sera pas disponible si le
+ * viewpager n'est pas en position index 0 = premiere page
+ * 
+ */
+public class VerticalViewPagerSwipeRefreshLayout extends SwipeRefreshLayout {
+
+    private View mTargetView;
+
+    public VerticalViewPagerSwipeRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public VerticalViewPagerSwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setTarget(View view) {
+        mTargetView = view;
+    }
+
+    @Override
+    public boolean canChildScrollUp() {
+        // SwipeRefreshLayout canChildScrollUp function 
+        // checks mTarget.canScrollVertically(-1) to determine 
+        // its capabilities but for VerticalViewPager we need 
+        // a custom implementation
+        mTargetView = getChildAt(0);
+        if (mTargetView instanceof VerticalViewPager) {
+            VerticalViewPager vViewPager = (VerticalViewPager) mTargetView;
+            // Pull to refresh is allowed when the pager's first child top has reached the top
+            // padding. The child at index 0 is not necessarily the first page.
+            return (vViewPager.getChildCount() > 0 && vViewPager.getChildAt(0).getTop() >= vViewPager.getPaddingTop());
+        }
+        // Any child other than a VerticalViewPager keeps the standard SwipeRefreshLayout check.
+        return super.canChildScrollUp();
+    }
+}

@@ -1,0 +1,77 @@
+package fr.ixvorix.intranet.utils.network;
+
+import fr.ixvorix.intranet.IntranetApplication;
+
+/**
+ * Process-wide holder of the two session cookie values. Each update is also persisted through the
+ * application, so the values survive a restart.
+ */
+public class AuthCookie {
+    private static String mAppCookie;
+    private static String mSessionCookie;
+
+    public static void updateAppCookie(String cookie) {
+        mAppCookie = cookie;
+        IntranetApplication.getInstance().saveAppCookie(mAppCookie);
+    }
+
+    public static void updateSessionCookie(String cookie) {
+        mSessionCookie = cookie;
+        IntranetApplication.getInstance().saveSessionCookie(mSessionCookie);
+    }
+
+    /**
+     * Clears only the in-memory value; getAllCookies will reload the persisted one.
+     */
+    public static void invalidateSessionCookie() {
+        mSessionCookie = null;
+    }
+
+    public static String getAppCookie() {
+        return mAppCookie;
+    }
+
+    public static String getSessionCookie() {
+        return mSessionCookie;
+    }
+
+    /**
+     * Builds a Cookie header value, falling back to the persisted copy when memory is empty. For
+     * example, app "a" and session "b" give "AppSessionIdIM=a;APIGWSessionIdIM=b". With no app
+     * cookie, the result starts with ";".
+     */
+    public static String getAllCookies() {
+        StringBuilder sb = new StringBuilder();
+        if (mAppCookie != null) {
+            sb.append("AppSessionIdIM=");
+            sb.append(mAppCookie);
+        }
+        else if ( IntranetApplication.getInstance().getAppCookie() != null && ! IntranetApplication.getInstance().getAppCookie().equalsIgnoreCase("")) {
+            mAppCookie = IntranetApplication.getInstance().getAppCookie();
+            sb.append("AppSessionIdIM=");
+            sb.append(mAppCookie);
+        }
+
+        if (mSessionCookie != null) {
+            sb.append(";");
+            sb.append("APIGWSessionIdIM=");
+            sb.append(mSessionCookie);
+        }
+        else if ( IntranetApplication.getInstance().getSessionCookie() != null && ! IntranetApplication.getInstance().getSessionCookie().equalsIgnoreCase("")) {
+            mSessionCookie = IntranetApplication.getInstance().getSessionCookie();
+            sb.append(";");
+            sb.append("APIGWSessionIdIM=");
+            sb.append(mSessionCookie);
+        }
+
+        return sb.toString();
+    }
+
+    /**
+     * Memory only; the persisted cookies are left untouched.
+     */
+    public static void invalidateAllCookies() {
+        mAppCookie = null;
+        mSessionCookie = null;
+    }
+}

@@ -1,0 +1,5 @@
+package fr.ixvorix.intranet.utils.network.auth;
+
+public interface AllianzAppAuthenticationInterface {
+	public void onAppAuthenticationResponse(boolean success);
+}
