@@ -1,0 +1,11 @@
+// Stand-in for the ActiveAndroid library: start of a DELETE query.
+package com.activeandroid.query;
+
+import com.activeandroid.Model;
+
+public class Delete {
+
+    public From from(Class<? extends Model> type) {
+        return new From(type, true);
+    }
+}
