@@ -1,0 +1,114 @@
+package fr.ixvorix.intranet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import fr.ixvorix.intranet.activities.actu.HomeActivity;
+import fr.ixvorix.intranet.utils.network.AuthCookie;
+import fr.ixvorix.intranet.utils.network.RequestManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/** Drives the app as a user does, against the stand-in server: start, taps, typing, next screen. */
+public final class AppDriver {
+
+    /** A user of the stand-in server's data set. */
+    public static final String DICID = "A100001";
+    public static final String PASSWORD = "Azerty-01";
+
+    private AppDriver() {
+    }
+
+    /** Forgets what a previous test left in the app's singletons (one process runs every test). */
+    public static void reset() {
+        try {
+            for (Object[] f : new Object[][] {{RequestManager.class, "_instance"}, {EventBus.class, "defaultInstance"}}) {
+                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AuthCookie.invalidateAllCookies();
+    }
+
+    /** Runs the main thread until the condition holds, while the network threads answer. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the app to start its next screen, and shows it. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] started = new Intent[1];
+        waitFor(expected.getSimpleName(), () -> (started[0] = application.getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Starts the app from its launcher activity. */
+    public static SplashscreenActivity launch() {
+        reset();
+        return Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+    }
+
+    /** Types the user's credentials on the login screen and taps the button. */
+    public static void typeCredentials(LoginActivity login, String dicid, String password) {
+        ((EditText) login.findViewById(R.id.input_dicid)).setText(dicid);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.button).performClick();
+    }
+
+    /** From the launcher to the news home, signed in as the stand-in server's first user. */
+    public static HomeActivity signIn() {
+        launch();
+        LoginActivity login = next(LoginActivity.class);
+        typeCredentials(login, DICID, PASSWORD);
+        return next(HomeActivity.class);
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, File folder) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        folder.mkdirs();
+        File file = new File(folder, activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
