@@ -54,5 +54,6 @@ public final class BuildConfig {
 }
 JAVA
 
-printf 'android_resource_apk=%s\nandroid_custom_package=fr.ixvorix.intranet\n' "$(cd "$out" && pwd)/resources.ap_" \
+printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=fr.ixvorix.intranet\n' \
+    "$(cd "$base" && pwd)/src/main/AndroidManifest.xml" "$(cd "$out" && pwd)/resources.ap_" \
     > "$out/test-classes/com/android/tools/test_config.properties"

@@ -19,11 +19,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /** Drives the app as a user does, against the stand-in server: start, taps, typing, next screen. */
@@ -32,6 +35,9 @@ public final class AppDriver {
     /** A user of the stand-in server's data set. */
     public static final String DICID = "A100001";
     public static final String PASSWORD = "Azerty-01";
+
+    /** The screens shown so far, that have not stopped */
+    private static final List<ActivityController<?>> SHOWN = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -69,19 +75,31 @@ public final class AppDriver {
         }
     }
 
-    /** Waits for the app to start its next screen, and shows it. */
+    /** Waits for the app to start its next screen, and shows it; the screens that finished stop. */
     public static <T extends Activity> T next(Class<T> expected) {
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         Intent[] started = new Intent[1];
         waitFor(expected.getSimpleName(), () -> (started[0] = application.getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        for (ActivityController<?> shown : new ArrayList<>(SHOWN)) {
+            if (shown.get().isFinishing()) {
+                shown.pause().stop().destroy();
+                SHOWN.remove(shown);
+            }
+        }
+        return show(Robolectric.buildActivity(expected, started[0]));
+    }
+
+    private static <T extends Activity> T show(ActivityController<T> controller) {
+        SHOWN.add(controller);
+        return controller.setup().get();
     }
 
     /** Starts the app from its launcher activity. */
     public static SplashscreenActivity launch() {
         reset();
-        return Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        SHOWN.clear();
+        return show(Robolectric.buildActivity(SplashscreenActivity.class));
     }
 
     /** Types the user's credentials on the login screen and taps the button. */

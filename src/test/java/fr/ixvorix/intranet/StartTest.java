@@ -2,12 +2,18 @@ package fr.ixvorix.intranet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import fr.ixvorix.intranet.activities.actu.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Start: the launcher authenticates the app and opens the login screen. */
+/** Start: the launcher opens the login screen, or Home when a session is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -18,5 +24,26 @@ public class StartTest {
         IntranetApplication app = IntranetApplication.getInstance();
         assertFalse(app.getAppCookie().isEmpty());
         assertEquals("", app.getSessionCookie());
+    }
+
+    /** With the stored session of a previous sign-in, a new start loads the user and opens Home. */
+    @Test
+    public void returningUserStartsOnHomeWithTheConnectedUser() {
+        AppDriver.launch();
+        AppDriver.typeCredentials(AppDriver.next(LoginActivity.class), AppDriver.DICID, AppDriver.PASSWORD);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // Nouveau départ : seules les préférences (cookies, DICID) restent
+        AppDriver.launch();
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        IntranetApplication app = IntranetApplication.getInstance();
+        assertEquals(AppDriver.DICID, app.getConnectedUser().getDicId());
+        assertEquals("Claire", app.getConnectedUser().getFirstName());
+    }
+
+    private static Intent nextStarted() {
+        Intent[] started = new Intent[1];
+        AppDriver.waitFor("next screen", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
     }
 }

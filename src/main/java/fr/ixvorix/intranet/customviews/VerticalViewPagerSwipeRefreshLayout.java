@@ -39,9 +39,9 @@ public class VerticalViewPagerSwipeRefreshLayout extends SwipeRefreshLayout {
         mTargetView = getChildAt(0);
         if (mTargetView instanceof VerticalViewPager) {
             VerticalViewPager vViewPager = (VerticalViewPager) mTargetView;
-            // Pull to refresh is allowed when the pager's first child top has reached the top
-            // padding. The child at index 0 is not necessarily the first page.
-            return (vViewPager.getChildCount() > 0 && vViewPager.getChildAt(0).getTop() >= vViewPager.getPaddingTop());
+            // Pull to refresh is allowed on the first page only (the pages' tops never move, the
+            // pager scrolls sideways under a vertical transform).
+            return vViewPager.getCurrentItem() > 0;
         }
         // Any child other than a VerticalViewPager keeps the standard SwipeRefreshLayout check.
         return super.canChildScrollUp();

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +35,10 @@ public class GraphicsTools {
         File file = new File(dir, "incident_" + System.currentTimeMillis() + ".jpg");
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        // Uri content:// du FileProvider : un Uri file:// est refusé hors de l'application
+        Uri output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, REQUEST_CODE_PHOTO);
         return file.getAbsolutePath();
     }

@@ -1,20 +1,21 @@
 package fr.ixvorix.intranet.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
+import fr.ixvorix.intranet.AppDriver;
 import fr.ixvorix.intranet.R;
+import fr.ixvorix.intranet.activities.actu.DetailArticleActivity;
+import fr.ixvorix.intranet.activities.actu.DetailArticleTest;
 
 /**
  * Le lien vidéo d'un article (https://videos.example/player?liveid=1001) ouvre le lecteur, qui
@@ -24,19 +25,15 @@ import fr.ixvorix.intranet.R;
 public class BrightcoveActivityTest {
 
     @Test
-    public void videoLinkPlaysItsBestMp4Source() throws InterruptedException {
-        Activity article = Robolectric.buildActivity(Activity.class).setup().get();
-        Uri link = Uri.parse("https://videos.example/player?liveid=1001");
-        BrightcoveActivity.newInstance(article, link.getQueryParameter("liveid"));
-        Intent intent = shadowOf(article).getNextStartedActivity();
+    public void videoLinkPlaysItsBestMp4Source() {
+        DetailArticleActivity article = DetailArticleTest.openArticle(AppDriver.signIn(), DetailArticleTest.ARTICLE_501);
+        WebView body = (WebView) article.findViewById(R.id.detailArticleCorps);
+        assertTrue(shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "https://videos.example/player?liveid=1001"));
 
-        BrightcoveActivity player = Robolectric.buildActivity(BrightcoveActivity.class, intent).setup().get();
-        ShadowVideoView videoView = shadowOf((android.widget.VideoView) player.findViewById(R.id.brightcove_video_view));
-        long end = System.currentTimeMillis() + 10000;
-        while (videoView.getVideoURIString() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BrightcoveActivity player = AppDriver.next(BrightcoveActivity.class);
+        assertEquals("1001", player.getIntent().getStringExtra(BrightcoveActivity.EXTRA_VIDEO_ID));
+        ShadowVideoView videoView = shadowOf((VideoView) player.findViewById(R.id.brightcove_video_view));
+        AppDriver.waitFor("video", () -> videoView.getVideoURIString() != null);
 
         assertEquals("https://videos.example/mp4/1001/720p.mp4", videoView.getVideoURIString());
         assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());

@@ -398,7 +398,6 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
                                 // and saved with its vignettes before rendering, so that later
                                 // openings skip the network.
                                 article.setCorps(response.getAtgResponse().getCorps());
-                                article.setNbViews("" + (Integer.valueOf(article.getNbViews()) + 1));
                                 article.setLinks(response.getAtgResponse().getLinks());
                                 article.setVignettes(response.getAtgResponse().getVignettes());
                                 article.setMediaLies(response.getAtgResponse().getMediaLies());

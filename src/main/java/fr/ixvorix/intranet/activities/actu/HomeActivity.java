@@ -41,11 +41,14 @@ import fr.ixvorix.intranet.fragments.RatingDialogFragment;
 import fr.ixvorix.intranet.models.Article;
 import fr.ixvorix.intranet.models.ArticleType;
 import fr.ixvorix.intranet.models.Articles;
+import fr.ixvorix.intranet.models.Collaborateur;
 import fr.ixvorix.intranet.models.Ranking;
 import fr.ixvorix.intranet.models.Type;
 import fr.ixvorix.intranet.models.object.ActuType;
 import fr.ixvorix.intranet.models.services.Article.ContenusRequest;
 import fr.ixvorix.intranet.models.services.Article.ContenusResponse;
+import fr.ixvorix.intranet.models.services.Annuaire.GetPersonDetailRequest;
+import fr.ixvorix.intranet.models.services.Annuaire.GetPersonDetailResponse;
 import fr.ixvorix.intranet.models.services.Comments.SaveCommentaireRequest;
 import fr.ixvorix.intranet.models.services.Comments.SaveCommentaireResponse;
 import fr.ixvorix.intranet.utils.common.LogUtils;
@@ -196,6 +199,35 @@ public class HomeActivity extends DrawerActivity implements LoaderManager.Loader
         }
 
         loadContents(false);
+
+        // Après un login, seul le DICID est connu : l'utilisateur connecté est chargé comme au splash
+        if (IntranetApplication.getInstance().getConnectedUser() == null) {
+            loadConnectedUser();
+        }
+    }
+
+    /**
+     * Charge l'utilisateur connecté (son DICID enregistré), comme SplashscreenActivity.getUserDatas.
+     */
+    private void loadConnectedUser() {
+        GetPersonDetailRequest request = new GetPersonDetailRequest();
+        request.setArg1(IntranetApplication.getInstance().getDICID());
+
+        GsonRequest<GetPersonDetailResponse> gsonRequest = new GsonRequest<>(Request.Method.POST, "https://mobile-services.example/c01/tc/v01/sync/azlive/person/details", GetPersonDetailResponse.class, null, request, new Response.Listener<GetPersonDetailResponse>() {
+            @Override
+            public void onResponse(GetPersonDetailResponse response) {
+                Collaborateur connectedUser = response.getAtgResponse();
+                connectedUser.setSynchronized(true);
+                IntranetApplication.getInstance().setConnectedUser(connectedUser);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LogUtils.e("HomeActivity", "error " + error.getMessage());
+            }
+        }, "collaborateur");
+
+        RequestManager.getInstance(this).addToRequestQueue(gsonRequest);
     }
 
     /**
