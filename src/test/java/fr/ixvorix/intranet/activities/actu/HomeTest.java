@@ -94,6 +94,8 @@ public class HomeTest {
         assertEquals(0, new Select().from(ArticleType.class).execute().size());
         pullDown(refresh);
         AppDriver.waitFor("le rechargement", () -> !refresh.isRefreshing() && new Select().from(ArticleType.class).execute().size() == 6);
+        // les articles reçus à nouveau remplacent leur ligne (idArticle unique)
+        assertEquals(6, new Select().from(Article.class).execute().size());
     }
 
     @Test
