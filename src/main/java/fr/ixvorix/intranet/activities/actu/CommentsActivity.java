@@ -1,6 +1,5 @@
 package fr.ixvorix.intranet.activities.actu;
 
-import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -13,10 +12,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.activeandroid.content.ContentProvider;
-import com.activeandroid.query.Select;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -29,12 +26,8 @@ import fr.ixvorix.intranet.fragments.RatingDialogFragment;
 import fr.ixvorix.intranet.models.Article;
 import fr.ixvorix.intranet.models.Comment;
 import fr.ixvorix.intranet.models.Pagination;
-import fr.ixvorix.intranet.models.Ranking;
 import fr.ixvorix.intranet.models.services.Comments.CommentairesRequest;
 import fr.ixvorix.intranet.models.services.Comments.CommentairesResponse;
-import fr.ixvorix.intranet.models.services.Comments.SaveCommentaireRequest;
-import fr.ixvorix.intranet.models.services.Comments.SaveCommentaireResponse;
-import fr.ixvorix.intranet.utils.common.LogUtils;
 import fr.ixvorix.intranet.utils.network.GsonRequest;
 import fr.ixvorix.intranet.utils.network.RequestManager;
 
@@ -187,55 +180,13 @@ public class CommentsActivity extends IntranetActivity implements
      * classement reçu, puis recharge la première page pour afficher le nouveau commentaire.
      */
     @Override
-    public void OnSubmit(final int rating, final String comment) {
-        final ProgressDialog dialog = ProgressDialog.show(this, "", "Enregistrement en cours ...", true);
-
-        SaveCommentaireRequest request = new SaveCommentaireRequest();
-        request.setIdArticle("" + article.getIdArticle());
-        request.setCommentaire(comment);
-        request.setNote("" + rating);
-        request.setDicid(IntranetApplication.getInstance().getConnectedUser().getDicId());
-
-        LogUtils.d("CommentairesRequest", request.toString());
-
-        GsonRequest<SaveCommentaireResponse> gsonRequest = new GsonRequest<SaveCommentaireResponse>(
-                Request.Method.POST,
-                "https://intranet-mobile.example/c01/tc/v01/sync/azlive/comment",
-                SaveCommentaireResponse.class,
-                null,
-                request,
-                new Response.Listener<SaveCommentaireResponse>() {
-                    @Override
-                    public void onResponse(SaveCommentaireResponse response) {
-                        Ranking r = new Select().from(Ranking.class).where("idArticle = ?", article.getIdArticle()).executeSingle();
-                        if (r == null) {
-                            r = new Ranking();
-                            r.setIdArticle(article.getIdArticle());
-                        }
-                        r.setAvg(response.getAtgResponse().getRanking().getAvg());
-                        r.setTotal(response.getAtgResponse().getRanking().getTotal());
-                        r.save();
-                        dialog.dismiss();
-                        Toast.makeText(CommentsActivity.this, "Commentaire envoyé !", Toast.LENGTH_SHORT).show();
-                        if (comment.length() > 0 && article.getAtinternet() != null) {
-                            ((IntranetApplication) getApplication()).getXitiTracker().Screens().add(article.getAtinternet().getPage(), "Commentaire")
-                                    .setLevel2(IntranetApplication.getInstance().getConfigurationList().getAtinternet().getAnnuaireLevel2()).sendView();
-                        }
-                        if (rating > 0 && article.getAtinternet() != null) {
-                            ((IntranetApplication) getApplication()).getXitiTracker().Screens().add(article.getAtinternet().getPage(), "Notation")
-                                    .setLevel2(IntranetApplication.getInstance().getConfigurationList().getAtinternet().getAnnuaireLevel2()).sendView();
-                        }
-                        loadComments(1);
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        dialog.dismiss();
-                        Toast.makeText(CommentsActivity.this, "Une erreur est survenue !", Toast.LENGTH_SHORT).show();
-                    }
-                }, "getCommentaires");
-        RequestManager.getInstance(this).addToRequestQueue(gsonRequest);
+    public void OnSubmit(int rating, String comment) {
+        postComment(article, rating, comment, new Runnable() {
+            @Override
+            public void run() {
+                loadComments(1);
+            }
+        });
     }
 
     @Override

@@ -1,6 +1,5 @@
 package fr.ixvorix.intranet.activities.actu;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,10 +19,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.activeandroid.content.ContentProvider;
-import com.activeandroid.query.Select;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -42,15 +39,12 @@ import fr.ixvorix.intranet.models.Article;
 import fr.ixvorix.intranet.models.ArticleType;
 import fr.ixvorix.intranet.models.Articles;
 import fr.ixvorix.intranet.models.Collaborateur;
-import fr.ixvorix.intranet.models.Ranking;
 import fr.ixvorix.intranet.models.Type;
 import fr.ixvorix.intranet.models.object.ActuType;
 import fr.ixvorix.intranet.models.services.Article.ContenusRequest;
 import fr.ixvorix.intranet.models.services.Article.ContenusResponse;
 import fr.ixvorix.intranet.models.services.Annuaire.GetPersonDetailRequest;
 import fr.ixvorix.intranet.models.services.Annuaire.GetPersonDetailResponse;
-import fr.ixvorix.intranet.models.services.Comments.SaveCommentaireRequest;
-import fr.ixvorix.intranet.models.services.Comments.SaveCommentaireResponse;
 import fr.ixvorix.intranet.utils.common.LogUtils;
 import fr.ixvorix.intranet.utils.network.GsonRequest;
 import fr.ixvorix.intranet.utils.network.RequestManager;
@@ -358,51 +352,8 @@ public class HomeActivity extends DrawerActivity implements LoaderManager.Loader
      * dans son Ranking.
      */
     @Override
-    public void OnSubmit(final int rating, final String comment) {
-        final Article article = mArticle;
-        final ProgressDialog dialog = ProgressDialog.show(this, "", "Enregistrement en cours ...", true);
-
-        SaveCommentaireRequest request = new SaveCommentaireRequest();
-        request.setIdArticle("" + article.getIdArticle());
-        request.setCommentaire(comment);
-        request.setNote("" + rating);
-        request.setDicid(IntranetApplication.getInstance().getConnectedUser().getDicId());
-
-        LogUtils.d("CommentairesRequest", request.toString());
-
-        GsonRequest<SaveCommentaireResponse> gsonRequest = new GsonRequest<SaveCommentaireResponse>(
-                Request.Method.POST,
-                "https://intranet-mobile.example/c01/tc/v01/sync/azlive/comment",
-                SaveCommentaireResponse.class,
-                null,
-                request,
-                new Response.Listener<SaveCommentaireResponse>() {
-                    @Override
-                    public void onResponse(SaveCommentaireResponse response) {
-                        Ranking r = new Select().from(Ranking.class).where("idArticle = ?", article.getIdArticle()).executeSingle();
-                        r.setAvg(response.getAtgResponse().getRanking().getAvg());
-                        r.setTotal(response.getAtgResponse().getRanking().getTotal());
-                        r.save();
-                        dialog.dismiss();
-                        Toast.makeText(HomeActivity.this, "Commentaire envoyé !", Toast.LENGTH_SHORT).show();
-                        if (comment.length() > 0 && article.getAtinternet() != null) {
-                            ((IntranetApplication) getApplication()).getXitiTracker().Screens().add(article.getAtinternet().getPage(), "Commentaire")
-                                    .setLevel2(IntranetApplication.getInstance().getConfigurationList().getAtinternet().getAnnuaireLevel2()).sendView();
-                        }
-                        if (rating > 0 && article.getAtinternet() != null) {
-                            ((IntranetApplication) getApplication()).getXitiTracker().Screens().add(article.getAtinternet().getPage(), "Notation")
-                                    .setLevel2(IntranetApplication.getInstance().getConfigurationList().getAtinternet().getAnnuaireLevel2()).sendView();
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        dialog.dismiss();
-                        Toast.makeText(HomeActivity.this, "Une erreur est survenue !", Toast.LENGTH_SHORT).show();
-                    }
-                }, "getCommentaires");
-        RequestManager.getInstance(this).addToRequestQueue(gsonRequest);
+    public void OnSubmit(int rating, String comment) {
+        postComment(mArticle, rating, comment, null);
     }
 
     @Override

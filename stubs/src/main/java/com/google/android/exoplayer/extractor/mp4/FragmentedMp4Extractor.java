@@ -58,23 +58,10 @@ public final class FragmentedMp4Extractor implements Extractor {
                 drmInitData.put(uuid, new DrmInitData.SchemeInitData("video/mp4", box));
                 found = true;
             } else if (size != 0) {
-                skip(in, bodySize);
+                in.skipNBytes(bodySize);
             }
             available = size == 0 ? 0 : available - size;
         }
         return found;
-    }
-
-    private static void skip(DataInputStream in, long count) throws IOException {
-        while (count > 0) {
-            long skipped = in.skip(count);
-            if (skipped <= 0) {
-                if (in.read() == -1) {
-                    throw new EOFException();
-                }
-                skipped = 1;
-            }
-            count -= skipped;
-        }
     }
 }

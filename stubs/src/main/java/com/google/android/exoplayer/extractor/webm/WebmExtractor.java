@@ -5,7 +5,6 @@ import com.google.android.exoplayer.drm.DrmInitData;
 import com.google.android.exoplayer.extractor.Extractor;
 
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -38,7 +37,7 @@ public final class WebmExtractor implements Extractor {
             } else if (id != ID_SEGMENT && id != ID_TRACKS && id != ID_TRACK_ENTRY
                     && id != ID_CONTENT_ENCODINGS && id != ID_CONTENT_ENCODING
                     && id != ID_CONTENT_ENCRYPTION) {
-                skip(in, size);
+                in.skipNBytes(size);
             }
         }
     }
@@ -63,18 +62,5 @@ public final class WebmExtractor implements Extractor {
             value = (value << 8) | in.readUnsignedByte();
         }
         return value;
-    }
-
-    private static void skip(DataInputStream in, long count) throws IOException {
-        while (count > 0) {
-            long skipped = in.skip(count);
-            if (skipped <= 0) {
-                if (in.read() == -1) {
-                    throw new EOFException();
-                }
-                skipped = 1;
-            }
-            count -= skipped;
-        }
     }
 }
