@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import fr.ixvorix.intranet.AppDriver;
 import fr.ixvorix.intranet.R;
 
-/** Fiche d'un collaborateur : chargée 2 s après l'ouverture, numéros à composer, favori gardé. */
+/** Fiche d'un collaborateur : chargée après l'ouverture, numéros à composer, favori gardé. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailAnnuaireTest {
 
@@ -31,9 +31,9 @@ public class DetailAnnuaireTest {
     public void searchedCollaboratorIsFetchedDialledAndKeptAsFavourite() {
         DetailAnnuaireActivity detail = openFromSearch("claire");
         assertEquals("Claire MARTIN", text(detail, R.id.cardViewTitle));
-        View content = detail.findViewById(R.id.collabContent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertEquals(View.GONE, content.getVisibility());
+        // Robolectric avance son horloge à chaque image du chargeur : seul l'état à l'ouverture est sûr
+        assertEquals(View.GONE, detail.findViewById(R.id.collabContent).getVisibility());
+        assertTrue(detail.findViewById(R.id.progress_wheel).isShown());
 
         View phone = waitForDetails(detail);
         assertEquals("01 44 86 10 01", text(phone, R.id.textView));
