@@ -146,15 +146,18 @@ public class DetailAnnuaireActivity extends IntranetActivity {
                                     errorMessage.setVisibility(View.GONE);
                                     progressWheel.setVisibility(View.GONE);
                                     collabContent.setVisibility(View.VISIBLE);
-                                    // The server object replaces the local one, so the local id is
-                                    // copied onto it. Without that, the save would not line up
-                                    // with the row the search screen stored.
+                                    // The server object replaces the local one, so the local id and
+                                    // favourite flag are copied onto it. Without them, the save would
+                                    // not line up with the row the search screen stored, or would
+                                    // drop its favourite.
                                     String idCollaborateur = collaborateur.getIdCollaborateur();
+                                    boolean favoris = collaborateur.isFavoris();
                                     collaborateur = response.getAtgResponse();
                                     // Marking it synchronized lets later opens skip the network
                                     // request.
                                     collaborateur.setSynchronized(true);
                                     collaborateur.setIdCollaborateur(idCollaborateur);
+                                    collaborateur.setFavoris(favoris);
                                     fillView(collaborateur);
                                     collaborateur.save();
                                     fab.setVisibility(View.VISIBLE);

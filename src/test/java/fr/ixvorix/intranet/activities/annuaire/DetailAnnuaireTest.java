@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import fr.ixvorix.intranet.AppDriver;
 import fr.ixvorix.intranet.R;
+import fr.ixvorix.intranet.models.Collaborateur;
 
 /** Fiche d'un collaborateur : chargée après l'ouverture, numéros à composer, favori gardé. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +30,10 @@ public class DetailAnnuaireTest {
 
     @Test
     public void searchedCollaboratorIsFetchedDialledAndKeptAsFavourite() {
-        DetailAnnuaireActivity detail = openFromSearch("claire");
+        DetailAnnuaireActivity detail = openFromSearch("claire", true);
         assertEquals("Claire MARTIN", text(detail, R.id.cardViewTitle));
+        View fab = detail.findViewById(R.id.fab);
+        assertTrue(fab.isSelected());
         // Robolectric avance son horloge à chaque image du chargeur : seul l'état à l'ouverture est sûr
         assertEquals(View.GONE, detail.findViewById(R.id.collabContent).getVisibility());
         assertTrue(detail.findViewById(R.id.progress_wheel).isShown());
@@ -43,25 +46,27 @@ public class DetailAnnuaireTest {
         phone.findViewById(R.id.secondItem).performClick();
         assertDialled(detail, "tel:06 12 34 10 01");
 
-        // Favori, puis la fiche rouverte sort de la base, synchronisée, sans attendre le réseau
-        View fab = detail.findViewById(R.id.fab);
+        // La fiche chargée garde le favori posé dans la recherche ; le bouton le retire, et la
+        // fiche rouverte sort de la base, synchronisée, sans attendre le réseau
+        String id = detail.getIntent().getStringExtra(DetailAnnuaireActivity.EXTRA_COLLAB);
+        assertTrue(Collaborateur.selectById(id).isFavoris());
         fab.performClick();
-        assertTrue(fab.isSelected());
+        assertFalse(fab.isSelected());
         DetailAnnuaireActivity again = Robolectric.buildActivity(DetailAnnuaireActivity.class, detail.getIntent()).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.collabContent).getVisibility());
-        assertTrue(again.findViewById(R.id.fab).isSelected());
+        assertFalse(again.findViewById(R.id.fab).isSelected());
         assertEquals("01 44 86 10 01", text(again.findViewById(R.id.phone), R.id.textView));
     }
 
     @Test
     public void mobileMadeOfDotsIsNotShown() {
-        View phone = waitForDetails(openFromSearch("dubois"));
+        View phone = waitForDetails(openFromSearch("dubois", false));
         assertEquals("04 72 10 20 03", text(phone, R.id.textView));
         assertEquals(View.GONE, phone.findViewById(R.id.secondItem).getVisibility());
     }
 
-    /** Connexion, recherche dans l'annuaire et ouverture de la seule fiche trouvée. */
-    private static DetailAnnuaireActivity openFromSearch(String name) {
+    /** Connexion, recherche dans l'annuaire, étoile au besoin et ouverture de la seule fiche trouvée. */
+    private static DetailAnnuaireActivity openFromSearch(String name, boolean starred) {
         Activity home = AppDriver.signIn();
         AnnuaireActivity annuaire = Robolectric.buildActivity(AnnuaireActivity.class,
                 new Intent(home, AnnuaireActivity.class)).setup().get();
@@ -72,7 +77,11 @@ public class DetailAnnuaireTest {
         results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         results.layout(0, 0, 1080, 1920);
-        results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row).performClick();
+        View row = results.findViewHolderForAdapterPosition(0).itemView;
+        if (starred) {
+            row.findViewById(R.id.fav).performClick();
+        }
+        row.findViewById(R.id.row).performClick();
         return AppDriver.next(DetailAnnuaireActivity.class);
     }
 
