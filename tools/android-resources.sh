@@ -2,7 +2,7 @@
 # Does what the Android Gradle plugin would do before javac: unpacks the AARs that Maven copied,
 # puts their classes where javac and the tests see them, runs Debian's aapt over the app's and the
 # AARs' resources (R classes and a resource apk for Robolectric), and writes BuildConfig.
-# Usage: android-resources.sh <project dir> <build dir>
+# Usage: android-resources.sh <project dir> <build dir> <incident service login> <its password>
 set -e
 base="$1"; out="$2"
 aars="$out/aars"; exploded="$out/aar-exploded"; gen="$out/generated-sources/android"
@@ -38,7 +38,7 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S
     -J "$gen" -F "$out/resources.ap_" --extra-packages "$extra"
 
 mkdir -p "$gen/fr/ixvorix/intranet"
-cat > "$gen/fr/ixvorix/intranet/BuildConfig.java" <<'JAVA'
+cat > "$gen/fr/ixvorix/intranet/BuildConfig.java" <<JAVA
 /**
  * Automatically generated file. DO NOT MODIFY
  */
@@ -51,6 +51,8 @@ public final class BuildConfig {
   public static final String FLAVOR = "prod";
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.0";
+  public static final String INCIDENT_WS_LOGIN = "$3";
+  public static final String INCIDENT_WS_PASSWORD = "$4";
 }
 JAVA
 

@@ -15,10 +15,15 @@ import fr.ixvorix.intranet.activities.actu.HomeActivity;
 import fr.ixvorix.intranet.utils.network.AuthCookie;
 import fr.ixvorix.intranet.utils.network.RequestManager;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -93,6 +98,42 @@ public final class AppDriver {
     private static <T extends Activity> T show(ActivityController<T> controller) {
         SHOWN.add(controller);
         return controller.setup().get();
+    }
+
+    /** The controller of a shown screen, to pause, stop and resume it as the system does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<?> shown : SHOWN) {
+            if (shown.get() == activity) {
+                return (ActivityController<T>) shown;
+            }
+        }
+        throw new AssertionError(activity + " is not shown");
+    }
+
+    /** Sends the app's https connections to a proxy that answers none: each waits until it is cut. */
+    public static ServerSocket holdConnections() throws IOException {
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        proxy.setSoTimeout(30000);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        return proxy;
+    }
+
+    /** Cuts the held connection to the host (the others with it), and lets the next ones through. */
+    public static void cut(ServerSocket proxy, String host) throws IOException {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        try (ServerSocket held = proxy) {
+            while (true) {
+                try (Socket connection = held.accept()) {
+                    String line = new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
+                    if (line != null && line.startsWith("CONNECT " + host + ":")) {
+                        return;
+                    }
+                }
+            }
+        }
     }
 
     /** Starts the app from its launcher activity. */

@@ -92,6 +92,7 @@ public class PhotoButton extends FrameLayout {
         // Index 0 is the first attribute of the photo_style styleable; a missing attribute means a
         // small photo.
         mIsSmallPhoto = a.getBoolean(0, true);
+        a.recycle();
         init(context);
     }
 

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import fr.ixvorix.intranet.BuildConfig;
 import fr.ixvorix.intranet.DrawerActivity;
 import fr.ixvorix.intranet.R;
 import fr.ixvorix.intranet.utils.image.AsyncTask;
@@ -71,10 +72,15 @@ public class DeclarationIncidentActivity extends DrawerActivity {
             // manager is first assigned here. nextStep and previousStep use it, so they must not
             // run before authentication has finished.
             manager = getSupportFragmentManager();
+            // Left while authenticating: a destroyed screen gets no fragment, a stopped one gets it
+            // without its state being saved.
+            if (manager.isDestroyed()) {
+                return;
+            }
             FragmentTransaction transaction = manager.beginTransaction();
             mLocalisationFragment = LocalisationIncidentFragment.newInstance();
             transaction.replace(R.id.fragment_container, mLocalisationFragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
 
         protected void onPreExecute() {
@@ -94,8 +100,8 @@ public class DeclarationIncidentActivity extends DrawerActivity {
         SoapObject request = new SoapObject(AUTH_NAMESPACE, AUTH_METHODNAME);
         try {
             // Propriétés associees a la methode.
-            request.addProperty(AUTH_PARAMETRES[0], "TITI");
-            request.addProperty(AUTH_PARAMETRES[1], "TOTO");
+            request.addProperty(AUTH_PARAMETRES[0], BuildConfig.INCIDENT_WS_LOGIN);
+            request.addProperty(AUTH_PARAMETRES[1], BuildConfig.INCIDENT_WS_PASSWORD);
         } catch (Exception e) {
         }
 
@@ -115,7 +121,7 @@ public class DeclarationIncidentActivity extends DrawerActivity {
             // failure is caught below and leaves result at 0.
             result = Float.parseFloat(resultat.toString());
         } catch (Exception e) {
-            Log.e("Erreur appel WS : ", e.getMessage());
+            Log.e("Erreur appel WS : ", "" + e.getMessage());
         }
         return result;
     }

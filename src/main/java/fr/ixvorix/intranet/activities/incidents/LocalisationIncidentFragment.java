@@ -133,11 +133,11 @@ public class LocalisationIncidentFragment extends Fragment {
         mTourSpinner.setAdapter(mToursSpinnerAdapter);
         int sel = 0;
         // When the view is recreated with a building already chosen, the spinner is moved to that
-        // building's index. Without a chosen building it stays on the empty placeholder at 0.
+        // building. sel counts the empty placeholder at 0, which the spinner's adapter skips.
         if (!StringUtils.isEmpty(mIdImmeuble)) {
             sel = getIndiceImmeubleForCode(mIdImmeuble);
         }
-        mTourSpinner.setSelection(sel);
+        mTourSpinner.setSelection(sel > 0 ? sel - 1 : 0);
         mTourSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -147,7 +147,7 @@ public class LocalisationIncidentFragment extends Fragment {
                 if (position != 0) {
                     idTel++;
                 }
-                // Position 0 is the empty placeholder building and is ignored.
+                // Position 0, where the spinner starts, is ignored.
                 if (position > 0) {
                     // après correction, c'est le bon rang
                     Immeuble it = getImmeubles()[idTel];

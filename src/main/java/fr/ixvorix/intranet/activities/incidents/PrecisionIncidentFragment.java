@@ -133,10 +133,11 @@ public class PrecisionIncidentFragment extends Fragment
 
         } else
         {
-          // Any other state removes the photo. Both the bitmap and its base64 copy are cleared so
-          // nothing stale is submitted.
+          // Any other state removes the photo. The bitmap, its base64 copy and its path are
+          // cleared so nothing stale is submitted or reloaded on resume.
           mPhotoButton.setBitmap(null);
           mPhoto = null;
+          mImagePath = null;
           mPhotoButton.switchCurrentState();
         }
       }
@@ -186,11 +187,12 @@ public class PrecisionIncidentFragment extends Fragment
     mIncidentsSpinnerAdapter = new IncidentSpinnerAdapter(mActivity, getIncidents());
     mIncidentsSpinner.setAdapter(mIncidentsSpinnerAdapter);
     int vSelectedPos = 0;
-    // Without a previous code, the spinner starts on the placeholder at position 0.
+    // Without a previous code, the spinner starts at position 0, which the listener ignores.
     if (!StringUtils.isEmpty(codeIncident)) {
       vSelectedPos = getIndiceIncidentForCode(codeIncident);
     }
-    mIncidentsSpinner.setSelection(vSelectedPos);
+    // vSelectedPos counts the placeholder, which the spinner's adapter skips.
+    mIncidentsSpinner.setSelection(vSelectedPos > 0 ? vSelectedPos - 1 : 0);
     mIncidentsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
     {
       @Override
@@ -203,7 +205,7 @@ public class PrecisionIncidentFragment extends Fragment
         } else {
           vInd = p_position + 1;
         }
-        // Position 0 is the placeholder and leaves the current text and code untouched.
+        // Position 0, where the spinner starts, leaves the current text and code untouched.
         if (p_position > 0 ) {
           Incident vIncident = mIncidents[vInd];
           mIncidentsTextView.setText(vIncident.getLibelle());

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.Random;
 
 import org.junit.Test;
@@ -45,13 +46,7 @@ public class IncidentTest {
 
     @Test
     public void declaresAnIncidentWithACommentAndAPhoto() throws Exception {
-        Activity home = AppDriver.signIn();
-        RecyclerView menu = (RecyclerView) home.findViewById(R.id.left_menu);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 1080, 1920);
-        menu.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.row).performClick();
-        DeclarationIncidentActivity incident = AppDriver.next(DeclarationIncidentActivity.class);
+        DeclarationIncidentActivity incident = open(AppDriver.signIn());
 
         // Connexion SOAP répondue par le serveur, puis l'étape de localisation
         AppDriver.waitFor("location step", () -> current(incident) instanceof LocalisationIncidentFragment);
@@ -69,6 +64,10 @@ public class IncidentTest {
         AppDriver.waitFor("floor", () -> next.isEnabled());
         assertEquals("T02", ((LocalisationIncidentFragment) current(incident)).getIdImmeuble());
         assertEquals("2", ((LocalisationIncidentFragment) current(incident)).getIdEtage());
+        // Puis par la liste : le dernier immeuble
+        ((Spinner) incident.findViewById(R.id.spinner_choose_tour)).setSelection(4);
+        AppDriver.waitFor("building", () -> "Immeuble Le Belvédère".equals(text(incident, R.id.tourSearchEditText)));
+        assertEquals("T05", ((LocalisationIncidentFragment) current(incident)).getIdImmeuble());
         next.performClick();
         AppDriver.waitFor("precision step", () -> current(incident) instanceof PrecisionIncidentFragment);
 
@@ -103,17 +102,50 @@ public class IncidentTest {
         assertTrue(photo.getBitmap() != null);
         photo.performClick();
         assertEquals(PhotoButton.STATE_ADD, photo.getCurrentState());
+        // L'écran quitté puis repris : la photo retirée ne revient pas
+        AppDriver.controller(incident).pause().stop().start().resume();
+        assertEquals(PhotoButton.STATE_ADD, photo.getCurrentState());
 
         // Retour : de nouveau la localisation ; puis Valider ferme l'écran
         incident.onBackPressed();
         AppDriver.waitFor("back to location", () -> current(incident) instanceof LocalisationIncidentFragment);
-        assertEquals("Tour Jupiter", text(incident, R.id.tourSearchEditText));
-        assertEquals("T02", ((LocalisationIncidentFragment) current(incident)).getIdImmeuble());
+        assertEquals("Immeuble Le Belvédère", text(incident, R.id.tourSearchEditText));
+        assertEquals("T05", ((LocalisationIncidentFragment) current(incident)).getIdImmeuble());
         incident.findViewById(R.id.buttonNext).performClick();
         AppDriver.waitFor("precision again", () -> current(incident) instanceof PrecisionIncidentFragment);
         assertEquals("Autre", text(incident, R.id.tourSearchEditText));
         incident.findViewById(R.id.btn_valider).performClick();
         assertTrue(incident.isFinishing());
+    }
+
+    /** Quitter l'écran pendant la connexion SOAP : arrêté, le formulaire s'ouvre au retour ; détruit, rien ne plante. */
+    @Test
+    public void leavingDuringTheSignInOpensTheFormOnReturn() throws Exception {
+        Activity home = AppDriver.signIn();
+        ServerSocket proxy = AppDriver.holdConnections();
+        DeclarationIncidentActivity incident = open(home);
+        AppDriver.controller(incident).pause().stop();
+        AppDriver.cut(proxy, "url");
+        AppDriver.waitFor("sign-in answer", () -> incident.findViewById(R.id.loadingiew).getVisibility() == View.GONE);
+        AppDriver.controller(incident).start().resume();
+        AppDriver.waitFor("location step", () -> current(incident) instanceof LocalisationIncidentFragment);
+
+        // Écran détruit (rotation) pendant la connexion : la réponse n'y installe rien
+        proxy = AppDriver.holdConnections();
+        DeclarationIncidentActivity destroyed = open(home);
+        AppDriver.controller(destroyed).pause().stop().destroy();
+        AppDriver.cut(proxy, "url");
+        AppDriver.waitFor("sign-in answer", () -> destroyed.findViewById(R.id.loadingiew).getVisibility() == View.GONE);
+    }
+
+    /** Le menu de gauche de l'accueil ouvre la déclaration d'incident. */
+    private static DeclarationIncidentActivity open(Activity home) {
+        RecyclerView menu = (RecyclerView) home.findViewById(R.id.left_menu);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1080, 1920);
+        menu.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.row).performClick();
+        return AppDriver.next(DeclarationIncidentActivity.class);
     }
 
     /** Tape le début du nom puis choisit la proposition dans la liste déroulante. */
