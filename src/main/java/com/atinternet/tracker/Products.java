@@ -31,8 +31,8 @@ public class Products extends Helper {
      * @param c Cart instance
      */
     Products(Cart c) {
-        // Only the cart is kept here, so code in this instance goes through the cart
-        // (cart.getTracker()) to reach a tracker.
+        // The cart's tracker is this helper's tracker too, for the product views.
+        super(c.getTracker());
         cart = c;
     }
 
@@ -60,8 +60,7 @@ public class Products extends Helper {
      * @return The product added
      */
     public Product add(String id) {
-        // The product is bound to the cart's tracker when a cart is set, since this helper has no
-        // tracker of its own then.
+        // The product is bound to the cart's tracker when a cart is set.
         Product product = new Product(cart != null ? cart.getTracker() : tracker).setProductId(id);
         if (cart != null) {
             cart.getProductsList().add(product);

@@ -1,7 +1,9 @@
 package fr.ixvorix.intranet;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import com.android.volley.Request;
@@ -88,10 +90,27 @@ public class SplashscreenActivity extends AppCompatActivity implements AllianzAp
 
     @Override
     public void onAppAuthenticationResponse(boolean status) {
-        // A false status leaves the splash screen on display and does nothing.
         if (status) {
             // Je charge l'écran de login
             loadLogin();
+        } else {
+            // Échec : j'affiche l'erreur de connexion et je propose de relancer l'authentification
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(SplashscreenActivity.this)
+                            .setMessage(IntranetApplication.getConnectionErrorString())
+                            .setCancelable(false)
+                            .setPositiveButton("Réessayer", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    mRequestManager.initAppAuthenticationProcess();
+                                }
+                            })
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .show();
+                }
+            });
         }
 
     }

@@ -94,6 +94,13 @@ public class ProductsTest {
         assertEquals("site=123 log=logx products=C/cat1/cat2,A,B", lastHit());
     }
 
+    @Test
+    public void aCartsHelperSendsTheViews() {
+        products.add("A");
+        new Products(new Cart(tracker)).sendViews();
+        assertEquals("site=123 log=logx products=A", lastHit());
+    }
+
     private static String lastHit() {
         List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("ATInternet");
         return hits.get(hits.size() - 1).msg;

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 
 import fr.ixvorix.intranet.activities.actu.HomeActivity;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Start: the launcher opens the login screen, or Home when a session is stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,17 @@ public class StartTest {
         IntranetApplication app = IntranetApplication.getInstance();
         assertEquals(AppDriver.DICID, app.getConnectedUser().getDicId());
         assertEquals("Claire", app.getConnectedUser().getFirstName());
+    }
+
+    /** The app's authentication fails (connection cut): the splash says so and retries on demand. */
+    @Test
+    public void failedAppAuthenticationOffersToRetry() throws Exception {
+        ServerSocket proxy = AppDriver.holdConnections();
+        AppDriver.launch();
+        AppDriver.cut(proxy, "intranet-services.example");
+        AppDriver.waitFor("error dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.next(LoginActivity.class);
     }
 
     private static Intent nextStarted() {

@@ -231,9 +231,10 @@ public class OfflineLicenseHelper<T extends ExoMediaCrypto> {
             throws DrmSession.DrmSessionException {
         DrmSession<T> session = this.openBlockingKeyRequest(type, keySetId, drmInitData,
                 optionalKeyRequestParameters);
-        // A failed session is not released before the error is thrown.
+        // A failed session is released before the error is thrown.
         DrmSession.DrmSessionException error = session.getError();
         if (error != null) {
+            this.drmSessionManager.releaseSession(session);
             throw error;
         } else {
             this.drmSessionManager.releaseSession(session);

@@ -8,7 +8,4 @@ public class Helper {
     Helper(Tracker tracker) {
         this.tracker = tracker;
     }
-
-    Helper() {
-    }
 }

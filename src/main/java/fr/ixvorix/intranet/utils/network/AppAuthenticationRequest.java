@@ -155,7 +155,7 @@ public class AppAuthenticationRequest extends AsyncTask<Void, Void, Void> {
                         AuthCookie.updateAppCookie(fin);
                     }
                 } else if (c.contains("AppSessionIdInLoginIM=")) {
-                    String fin = c.replace("AppSessionIdIM=", "");
+                    String fin = c.replace("AppSessionIdInLoginIM=", "");
                     if (fin.length() > 0) {
                         AuthCookie.updateAppCookie(fin);
                     }

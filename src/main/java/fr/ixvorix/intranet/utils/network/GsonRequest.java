@@ -138,7 +138,7 @@ public class GsonRequest<T> extends JsonRequest<T> {
                     }
                 }
                 else if(c.contains("AppSessionIdInLoginIM=")){
-                    String fin = c.replace("AppSessionIdIM=", "");
+                    String fin = c.replace("AppSessionIdInLoginIM=", "");
                     if (fin.length() > 0) {
                         AuthCookie.updateAppCookie(fin);
                     }

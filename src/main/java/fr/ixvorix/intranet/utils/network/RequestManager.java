@@ -113,7 +113,8 @@ public class RequestManager {
 			return true;
 		}
 
-		NetworkInfo.State wifi = connManager.getNetworkInfo(1).getState();
+		NetworkInfo wifiInfo = connManager.getNetworkInfo(1);
+		NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 
 		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 			LogUtils.i("hasConnectivity", "wifi connection ok");
