@@ -136,6 +136,11 @@ public final class AppDriver {
         }
     }
 
+    /** The image loaders alive, one Dispatcher thread each. */
+    public static long picassoThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
     /** Starts the app from its launcher activity. */
     public static SplashscreenActivity launch() {
         reset();

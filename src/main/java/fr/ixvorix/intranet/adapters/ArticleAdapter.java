@@ -71,9 +71,8 @@ public class ArticleAdapter extends CursorPagerAdapter {
         }
 
         this.mContext = context;
-        picasso = new Picasso.Builder(mContext)
-                .downloader(new CookieImageDownloader(context))
-                .build();
+        // One image loader, with its threads and cache, shared by every adapter
+        picasso = CookieImageDownloader.picasso(mContext);
 
         mActuType = type;
 

@@ -84,8 +84,11 @@ public class CommentaireAdapter extends RecyclerViewCursorAdapter<Comment, Comme
                                 public void onResponse(GetPersonDetailResponse response) {
                                     // The detail is stored as synchronized before the activity
                                     // starts, which gets only the dic id and so has to find the
-                                    // row locally.
+                                    // row locally. It replaces the stored row, so it takes that
+                                    // row's favourite flag first.
                                     Collaborateur collaborateur = response.getAtgResponse();
+                                    Collaborateur localCollab = Collaborateur.selectById(collaborateur.getDicId());
+                                    if (localCollab != null) collaborateur.setFavoris(localCollab.isFavoris());
 
                                     collaborateur.setSynchronized(true);
                                     collaborateur.save();
@@ -105,6 +108,7 @@ public class CommentaireAdapter extends RecyclerViewCursorAdapter<Comment, Comme
             });
         } else {
             vh.mainTitle.setVisibility(View.GONE);
+            vh.picto.setOnClickListener(null);
         }
 
 

@@ -30,10 +30,6 @@ public class VignetteAdapter extends PagerAdapter {
     private Context           mContext;
     private LayoutInflater    mLayoutInflater;
     private List<Vignette>    vignetteList;
-    /**
-     * Overwritten on every instantiateItem, so it refers to the most recently created page only.
-     */
-    private PhotoViewAttacher mAttacher;
     private final boolean mBlackLayoutVisibile;
     private final Picasso picasso;
 
@@ -42,9 +38,9 @@ public class VignetteAdapter extends PagerAdapter {
         mLayoutInflater = LayoutInflater.from(context);
         mContext = context;
         mBlackLayoutVisibile = displayBlackLayout;
-        // One Picasso instance per adapter, built with the cookie downloader rather than the
-        // shared default instance.
-        picasso = new Picasso.Builder(mContext).downloader(new CookieImageDownloader(mContext)).build();
+        // One Picasso instance, with its threads and cache, shared by every adapter; it uses the
+        // cookie downloader rather than the default instance.
+        picasso = CookieImageDownloader.picasso(mContext);
     }
 
 
@@ -66,17 +62,15 @@ public class VignetteAdapter extends PagerAdapter {
         // The vignette URL is a path relative to the fixed media base.
         final String pictureUrl = "https://intranet-mobile.example/c01/tc/v01/sync/live/media/"
                 + vignetteList.get(position).getUrl();
-        mAttacher = new PhotoViewAttacher(imageView);
+        final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
 
         picasso
                 .load(pictureUrl)
                 .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
-                        // Refreshes the zoom attacher once the image has loaded. It uses the
-                        // field, which may by then point to another page's attacher if several
-                        // pages load at once.
-                        mAttacher.update();
+                        // Refreshes this page's zoom attacher once its image has loaded.
+                        attacher.update();
                     }
 
                     @Override

@@ -36,7 +36,11 @@ public class VerticalViewPagerSwipeRefreshLayout extends SwipeRefreshLayout {
         // checks mTarget.canScrollVertically(-1) to determine 
         // its capabilities but for VerticalViewPager we need 
         // a custom implementation
-        mTargetView = getChildAt(0);
+        // Without a target set, the content is the child after the refresh circle, which
+        // SwipeRefreshLayout adds itself as child 0.
+        if (mTargetView == null) {
+            mTargetView = getChildAt(1);
+        }
         if (mTargetView instanceof VerticalViewPager) {
             VerticalViewPager vViewPager = (VerticalViewPager) mTargetView;
             // Pull to refresh is allowed on the first page only (the pages' tops never move, the

@@ -88,18 +88,17 @@ public class Article extends Model implements Comparable<Article>,Parcelable {
     }
 
     /**
-     * Saves the article and its children. The tracking model is saved before the article so that
-     * the article's atinternet reference can point at a stored row.
+     * Saves the article and its children. The tracking model and the main thumbnail are saved
+     * before the article so that its atinternet and image references can point at stored rows.
      */
     public void saveWithVignettes() {
 
         saveXiti();
-        save();
 
         //gérer la vignette de la liste
         if (image != null) {
             // Only one main thumbnail is kept per article. If one already exists, only its URL is
-            // updated instead of inserting a second main row.
+            // updated instead of inserting a second main row, and the article points at it.
             Vignette medium = (Vignette)new Select().from(Vignette.class)
                     .where("idArticle = ?", getIdArticle())
                     .and("isMain = ?", true).executeSingle();
@@ -110,8 +109,10 @@ public class Article extends Model implements Comparable<Article>,Parcelable {
             } else {
                 medium.setUrl(image.getUrl());
                 medium.save();
+                image = medium;
             }
         }
+        save();
 
         //gérer les vignettes secondaires de l'article
         if (vignettes != null) {
@@ -302,9 +303,8 @@ public class Article extends Model implements Comparable<Article>,Parcelable {
     }
 
     /**
-     * Orders by the date from getArticleSimpleDate. A null argument sorts this article first. If
-     * this article has no date, the compareTo call throws NullPointerException, which is not
-     * caught.
+     * Orders by the date from getArticleSimpleDate. A null argument sorts this article first. An
+     * article with no date sorts before one with a date, as after a parse failure.
      */
     @Override
     public int compareTo(Article another) {
@@ -314,6 +314,8 @@ public class Article extends Model implements Comparable<Article>,Parcelable {
         try {
             licenceExpDate = this.getArticleSimpleDate();
             anotherExpDate = another.getArticleSimpleDate();
+            if (licenceExpDate == null || anotherExpDate == null)
+                return licenceExpDate != null ? 1 : anotherExpDate == null ? 0 : -1;
             return licenceExpDate.compareTo(anotherExpDate);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -46,11 +46,11 @@ public class ArticleType extends Model {
 
 
     /**
-     * This select targets ArticleType, so the rows it returns are link rows and not Article
-     * objects despite the declared type.
+     * The stored articles linked to the type, whose name is the type number kept in the link rows.
      */
     public static List<Article> articles(Type type) {
-        return new Select().from(ArticleType.class).where("type = ?", type.getId()).execute();
+        return new Select().from(Article.class)
+                .where("idArticle IN (SELECT idArticle FROM ArticleType WHERE type = ?)", type.getName()).execute();
     }
 
     /**

@@ -1,5 +1,7 @@
 package fr.ixvorix.intranet.models;
 
+import com.activeandroid.query.Delete;
+
 import fr.ixvorix.intranet.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -23,19 +25,22 @@ public class Articles extends ArrayList<Article> {
             if(read)
                 article.setRead(true);
             if(existing != null) {
+                if(read)
+                    existing.setRead(true);
                 // The counters arrive as strings and parseInt throws NumberFormatException on
                 // null, empty or non-numeric values, which ends the loop partway through.
                 int views = Integer.parseInt(article.getNbViews());
                 int existingViews = Integer.parseInt(existing.getNbViews());
                 int likes = Integer.parseInt(article.getLikes());
                 int existingLikes = Integer.parseInt(existing.getLikes());
-                // Content fields are copied over only when the stored date converts to a later
-                // timestamp than the incoming one.
-                if(DateUtils.getTimestampFromStrDate(existing.getDateMaj()) > DateUtils.getTimestampFromStrDate(article.getDateMaj())) {
-                    // The body is cleared and the old vignettes removed before the new ones are
-                    // set, so two sets are never stored together.
+                // Content fields are copied over only when the incoming date converts to a later
+                // timestamp than the stored one.
+                if(DateUtils.getTimestampFromStrDate(existing.getDateMaj()) < DateUtils.getTimestampFromStrDate(article.getDateMaj())) {
+                    // The body is cleared and the old vignettes and related media removed before
+                    // the new ones are set, so two sets are never stored together.
                     existing.setCorps(null);
                     existing.removeVignettes();
+                    new Delete().from(MediaLie.class).where("idArticle = ?", existing.getIdArticle()).execute();
                     existing.setAccroche(article.getAccroche());
                     existing.setDateMaj(article.getDateMaj());
                     existing.setTitre(article.getTitre());

@@ -163,8 +163,12 @@ public class Comment extends Model implements Parcelable, Comparable {
         return output;
     }
 
+    /**
+     * Orders by dateMaj; a missing date sorts as an empty one, before every dated comment.
+     */
     @Override
     public int compareTo(Object o) {
-        return getDateMaj().compareTo(((Comment)o).getDateMaj());
+        String other = ((Comment)o).getDateMaj();
+        return (getDateMaj() == null ? "" : getDateMaj()).compareTo(other == null ? "" : other);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 
 import fr.ixvorix.intranet.IntranetApplication;
 import fr.ixvorix.intranet.utils.network.AuthCookie;
@@ -19,6 +20,19 @@ import java.net.URL;
 public class CookieImageDownloader implements Downloader {
 
     private static final int TIMEOUT = 15000;
+
+    private static Picasso sPicasso;
+
+    /**
+     * Le chargeur d'images qui passe par ce téléchargeur : un seul pour l'appli, avec ses fils et
+     * son cache, partagé par les adaptateurs.
+     */
+    public static synchronized Picasso picasso(Context context) {
+        if (sPicasso == null) {
+            sPicasso = new Picasso.Builder(context).downloader(new CookieImageDownloader(context)).build();
+        }
+        return sPicasso;
+    }
 
     /**
      * Les en-têtes sont lus à chaque chargement, depuis l'application et AuthCookie.

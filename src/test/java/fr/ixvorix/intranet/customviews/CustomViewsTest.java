@@ -100,11 +100,33 @@ public class CustomViewsTest {
         assertTrue(pagerWith(2).onTouchEvent(down()));
     }
 
+    @Test
+    public void verticalViewPagerRefreshesFromItsFirstPageOnly() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VerticalViewPagerSwipeRefreshLayout refresh = new VerticalViewPagerSwipeRefreshLayout(activity);
+        VerticalViewPager pager = new VerticalViewPager(activity);
+        pager.setAdapter(pages(2));
+        refresh.addView(pager);
+        activity.setContentView(refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(refresh.canChildScrollUp());
+        // Sur la deuxième page, tirer vers le bas revient à la première
+        pager.setCurrentItem(1, false);
+        assertTrue(refresh.canChildScrollUp());
+    }
+
     /** A pager of some pages, shown in a window (it lays its pages out only once attached). */
     private ViewPagerAdjust pagerWith(final int pages) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ViewPagerAdjust pager = new ViewPagerAdjust(activity);
-        pager.setAdapter(new PagerAdapter() {
+        pager.setAdapter(pages(pages));
+        activity.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        return pager;
+    }
+
+    private static PagerAdapter pages(final int pages) {
+        return new PagerAdapter() {
             @Override
             public int getCount() {
                 return pages;
@@ -126,10 +148,7 @@ public class CustomViewsTest {
             public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
-        });
-        activity.setContentView(pager);
-        shadowOf(Looper.getMainLooper()).idle();
-        return pager;
+        };
     }
 
     private static MotionEvent down() {

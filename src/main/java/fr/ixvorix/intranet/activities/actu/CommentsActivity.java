@@ -130,9 +130,11 @@ public class CommentsActivity extends IntranetActivity implements
                 new Response.Listener<CommentairesResponse>() {
                     @Override
                     public void onResponse(CommentairesResponse response) {
-                        response.getAtgResponse().getCommentaires().save(article.getIdArticle());
+                        if (response.getAtgResponse() != null && response.getAtgResponse().getCommentaires() != null) {
+                            response.getAtgResponse().getCommentaires().save(article.getIdArticle());
+                        }
                         mPage = page;
-                        mPagination = response.getAtgResponse().getPagination();
+                        mPagination = response.getAtgResponse() != null ? response.getAtgResponse().getPagination() : null;
                         updateMoreButton();
                         getContentResolver().notifyChange(ContentProvider.createUri(Comment.class, null), null, false);
                     }

@@ -1,6 +1,7 @@
 package fr.ixvorix.intranet.activities.actu;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -105,6 +106,11 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
     @Override
     public void onStop() {
         super.onStop();
+        // Device turns must not open the gallery over another screen; onResume enables the
+        // listener again.
+        if (null != mOrientationListener) {
+            mOrientationListener.disable();
+        }
     }
 
     @Override
@@ -292,9 +298,13 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
                                 .show();
                     } else {
                         // Links that are neither intranet, video nor blacklisted leave the app
-                        // through an ACTION_VIEW intent.
+                        // through an ACTION_VIEW intent; a toast tells when no app opens the link.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(DetailArticleActivity.this, "Aucune application ne permet d'ouvrir ce lien.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
                 // Always true, so the WebView itself never follows a clicked link.
@@ -560,8 +570,11 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
                                                 // ends in the toast below.
                                                 String filename = mediaLie.getUrl();
                                                 FileOutputStream outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
-                                                outputStream.write(response);
-                                                outputStream.close();
+                                                try {
+                                                    outputStream.write(response);
+                                                } finally {
+                                                    outputStream.close();
+                                                }
                                                 PDFActivity.newActivity(DetailArticleActivity.this, filename, title);
                                             } catch (Exception e) {
                                                 Toast.makeText(DetailArticleActivity.this, "Le fichier n'a pas pu être téléchargé.", Toast.LENGTH_SHORT).show();
@@ -690,9 +703,11 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
                 new Response.Listener<CommentairesResponse>() {
                     @Override
                     public void onResponse(final CommentairesResponse response) {
-                        response.getAtgResponse().getCommentaires().save(article.getIdArticle());
+                        if (response.getAtgResponse() != null && response.getAtgResponse().getCommentaires() != null) {
+                            response.getAtgResponse().getCommentaires().save(article.getIdArticle());
+                        }
 
-                        if (response.getAtgResponse() == null || response.getAtgResponse().getCommentaires().size() <= 0) {
+                        if (response.getAtgResponse() == null || response.getAtgResponse().getCommentaires() == null || response.getAtgResponse().getCommentaires().size() <= 0) {
                             comments.setText("ÉCRIRE UN COMMENTAIRE");
                             comments.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -811,7 +826,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
 
     @Override
     public void onBackPressed() {
-        getContentResolver().notifyChange(ContentProvider.createUri(Article.class, Long.getLong(article.getType())), null, false);
+        getContentResolver().notifyChange(ContentProvider.createUri(Article.class, Long.valueOf(article.getType())), null, false);
         super.onBackPressed();
     }
 
@@ -888,7 +903,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
 
     /**
      * Posts the rating and comment. On success it copies the new average and total into the stored
-     * Ranking row for this article.
+     * Ranking row for this article, creating the row when none is stored.
      */
     @Override
     public void OnSubmit(final int rating, final String comment) {
@@ -912,6 +927,10 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
                     @Override
                     public void onResponse(SaveCommentaireResponse response) {
                         Ranking r = new Select().from(Ranking.class).where("idArticle = ?", article.getIdArticle()).executeSingle();
+                        if (r == null) {
+                            r = new Ranking();
+                            r.setIdArticle(article.getIdArticle());
+                        }
                         r.setAvg(response.getAtgResponse().getRanking().getAvg());
                         r.setTotal(response.getAtgResponse().getRanking().getTotal());
                         r.save();

@@ -1,6 +1,8 @@
 package fr.ixvorix.intranet.activities.actu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -10,9 +12,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.activeandroid.content.ContentProvider;
+import com.google.gson.Gson;
+
 import fr.ixvorix.intranet.AppDriver;
 import fr.ixvorix.intranet.R;
 import fr.ixvorix.intranet.activities.annuaire.DetailAnnuaireActivity;
+import fr.ixvorix.intranet.models.Collaborateur;
+import fr.ixvorix.intranet.models.Comment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +56,25 @@ public class CommentsTest {
         AppDriver.waitFor("new comment", () -> "Un bel exercice.".equals(text(list, 0, R.id.second_title)));
         assertEquals("Claire Martin", text(list, 0, R.id.main_title));
 
-        // The picture of the author of the second comment: Sophie Dubois
+        // The picture of the author of the second comment: Sophie Dubois, a favourite who stays one
+        Collaborateur favourite = new Gson().fromJson("{\"idCollaborateur\":\"A100003\",\"dicid\":\"A100003\"}", Collaborateur.class);
+        favourite.setFavoris(true);
+        favourite.save();
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.picto).performClick();
         DetailAnnuaireActivity page = AppDriver.next(DetailAnnuaireActivity.class);
         assertEquals("A100003", page.getIntent().getStringExtra("DetailAnnuaireActivity.Collab"));
+        assertTrue(Collaborateur.selectById("A100003").isFavoris());
+
+        // A comment whose author is not stored: its (recycled) row's picture opens nothing
+        Comment anonymous = new Comment();
+        anonymous.setId(9999);
+        anonymous.setIdArticle(501);
+        anonymous.setCommentaire("Sans auteur.");
+        anonymous.setDateMaj("2024-03-13 14:00:00");
+        anonymous.save();
+        comments.getContentResolver().notifyChange(ContentProvider.createUri(Comment.class, null), null, false);
+        AppDriver.waitFor("comment without author", () -> "Sans auteur.".equals(text(list, 1, R.id.second_title)));
+        assertFalse(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.picto).performClick());
     }
 
     private static String text(RecyclerView list, int position, int id) {

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,10 +21,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
+import com.squareup.picasso.Picasso;
 
 import fr.ixvorix.intranet.AppDriver;
 import fr.ixvorix.intranet.IntranetApplication;
@@ -28,8 +36,10 @@ import fr.ixvorix.intranet.activities.GalleryActivity;
 import fr.ixvorix.intranet.models.Article;
 import fr.ixvorix.intranet.models.Ranking;
 import fr.ixvorix.intranet.models.object.FontSize;
+import fr.ixvorix.intranet.utils.CookieImageDownloader;
 import fr.ixvorix.intranet.utils.network.AuthCookie;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -38,7 +48,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,12 +60,16 @@ import org.robolectric.util.ReflectionHelpers;
 public class DetailArticleTest {
 
     public static final String ARTICLE_501 = "Résultats annuels du groupe";
+    private static final String MEDIA = "https://intranet-mobile.example/c01/tc/v01/sync/live/media/";
 
     @Test
     public void newsArticleFetchedCountedLikedSavedThenGalleryOnTurn() {
         HomeActivity home = AppDriver.signIn();
         IntranetApplication.getInstance().saveFontSize(FontSize.LARGE);
-        DetailArticleActivity detail = openArticle(home, ARTICLE_501);
+        SensorManager sensors = (SensorManager) home.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<DetailArticleActivity> controller = Robolectric.buildActivity(DetailArticleActivity.class, openIntent(home, ARTICLE_501));
+        DetailArticleActivity detail = show(controller);
 
         Article stored = Article.findArticle(501);
         assertTrue(stored.getCorps().contains("chiffre d'affaires"));
@@ -68,10 +85,35 @@ public class DetailArticleTest {
         stored = Article.findArticle(501);
         assertTrue(stored.isLiked() && stored.isSaved());
 
-        // Device turned: the article's images (the card's and the body's two)
+        // Device turned: the article's images (the card's and the body's two), through the image
+        // loader that the article has, each fitted to the screen when it arrives (taken out of the
+        // loader's memory, where they would arrive at once)
+        Picasso images = CookieImageDownloader.picasso(detail);
+        images.invalidate(MEDIA + "actu-bleu.png");
+        images.invalidate(MEDIA + "actu-vert.png");
+        long loaders = AppDriver.picassoThreads();
         ReflectionHelpers.<OrientationEventListener>getField(detail, "mOrientationListener").onOrientationChanged(90);
         GalleryActivity gallery = AppDriver.next(GalleryActivity.class);
-        assertEquals(3, ((ViewPager) gallery.findViewById(R.id.gallery_pager)).getAdapter().getCount());
+        ViewPager pages = (ViewPager) gallery.findViewById(R.id.gallery_pager);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(loaders, AppDriver.picassoThreads());
+        // Robolectric's clock moves only when told, and Picasso hands its loads over every 200 ms
+        AppDriver.waitFor("the images", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return image(pages, 0).getDrawable() instanceof BitmapDrawable && image(pages, 1).getDrawable() instanceof BitmapDrawable;
+        });
+        for (int i = 0; i < 2; i++) {
+            ImageView image = image(pages, i);
+            RectF shown = new RectF(0, 0, image.getDrawable().getIntrinsicWidth(), image.getDrawable().getIntrinsicHeight());
+            image.getImageMatrix().mapRect(shown);
+            assertEquals(image.getWidth(), shown.width(), 1);
+        }
+
+        // Back from the gallery, the article follows the device's turns again, but not while hidden
+        controller.pause().stop().restart().resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.pause().stop();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
     }
 
     /** Each link of the body; the video link's case is in BrightcoveActivityTest. */
@@ -101,6 +143,11 @@ public class DetailArticleTest {
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("ce lien n'est pas accessible"));
         assertNull(shadowOf(detail).getNextStartedActivity());
+
+        // A link that no app opens: the article stays and says so
+        shadowOf(detail.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "notes://serveur/resultats"));
+        assertEquals("Aucune application ne permet d'ouvrir ce lien.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Store: an app with no comment offers to write one; the rating is stored, then shown. */
@@ -114,6 +161,8 @@ public class DetailArticleTest {
         TextView comments = (TextView) show(open).findViewById(R.id.comments);
         AppDriver.waitFor("comment label", () -> "ÉCRIRE UN COMMENTAIRE".equals(comments.getText().toString()));
         int ratings = Integer.parseInt(ranking(508).getTotal());
+        // No ranking stored for the app yet: the comment stores it
+        new Delete().from(Ranking.class).where("idArticle = ?", 508).execute();
         comments.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -121,13 +170,18 @@ public class DetailArticleTest {
         ((EditText) dialog.findViewById(R.id.comment)).setText("Très utile");
         dialog.findViewById(R.id.ok_button).performClick();
         // The server keeps comments for the whole run: one more, whatever the count was
-        AppDriver.waitFor("ranking", () -> Integer.parseInt(ranking(508).getTotal()) == ratings + 1);
+        AppDriver.waitFor("ranking", () -> ranking(508) != null && Integer.parseInt(ranking(508).getTotal()) == ratings + 1);
 
         // Opened again (its card reads the stored app): the stars show the stored ranking
         Intent again = new Intent(open).putExtra(DetailArticleActivity.EXTRA_ARTICLE, Article.findArticle(508));
         float stars = ((RatingBar) show(again).findViewById(R.id.rating)).getRating();
         assertEquals(Float.parseFloat(ranking(508).getAvg()), stars, 0.01F);
         assertTrue(stars > 0);
+    }
+
+    /** The image of the gallery's page, in the order they were made (the shown one first). */
+    private static ImageView image(ViewPager pages, int index) {
+        return (ImageView) pages.getChildAt(index).findViewById(R.id.imageView);
     }
 
     private static Ranking ranking(int idArticle) {
@@ -148,7 +202,11 @@ public class DetailArticleTest {
     }
 
     private static DetailArticleActivity show(Intent intent) {
-        DetailArticleActivity detail = Robolectric.buildActivity(DetailArticleActivity.class, intent).setup().get();
+        return show(Robolectric.buildActivity(DetailArticleActivity.class, intent));
+    }
+
+    private static DetailArticleActivity show(ActivityController<DetailArticleActivity> controller) {
+        DetailArticleActivity detail = controller.setup().get();
         ShadowWebView body = shadowOf((WebView) detail.findViewById(R.id.detailArticleCorps));
         AppDriver.waitFor("article body", () -> body.getLastLoadData() != null);
         return detail;

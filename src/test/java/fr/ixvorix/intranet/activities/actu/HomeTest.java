@@ -16,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ public class HomeTest {
         Article stored = Article.findArticle(501);
         assertTrue(stored.isLiked() && stored.isSaved());
         assertEquals("43", stored.getLikes());
+        assertEquals("actu-bleu.png", stored.getImage().getUrl());
         View selection = page(home, 3, "D'ACTUS");
         AppDriver.waitFor("la sélection", () -> cards(selection).getAdapter().getCount() == 1 && card(selection, "Résultats annuels") != null);
 
@@ -75,6 +77,7 @@ public class HomeTest {
     @Test
     public void leftMenuOpensEachPartAndNewsReopenedFetchOnlyWhenPulled() throws ReflectiveOperationException {
         HomeActivity home = signedIn();
+        DetailArticleTest.openArticle(home, DetailArticleTest.ARTICLE_501);
         String[] screens = {"actu.HomeActivity azactus", "actu.HomeActivity azstore",
                 "annuaire.AnnuaireActivity null", "incidents.DeclarationIncidentActivity null"};
         RecyclerView left = (RecyclerView) home.findViewById(R.id.left_menu);
@@ -88,7 +91,14 @@ public class HomeTest {
 
         // rouvert dans les 6 minutes (par ACTUS), l'accueil ne recharge que si on le tire
         new Delete().from(ArticleType.class).execute();
+        // 501 gardé dans une version plus ancienne que celle du serveur
+        Article older = Article.findArticle(501);
+        older.setTitre("Résultats provisoires");
+        older.setDateMaj("2024-03-01 09:30:00");
+        older.save();
+        long loaders = AppDriver.picassoThreads();
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        assertEquals(loaders, AppDriver.picassoThreads());
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) again.findViewById(R.id.swipe_refresh);
         assertFalse(refresh.isRefreshing());
         assertEquals(0, new Select().from(ArticleType.class).execute().size());
@@ -96,6 +106,10 @@ public class HomeTest {
         AppDriver.waitFor("le rechargement", () -> !refresh.isRefreshing() && new Select().from(ArticleType.class).execute().size() == 6);
         // les articles reçus à nouveau remplacent leur ligne (idArticle unique)
         assertEquals(6, new Select().from(Article.class).execute().size());
+        assertEquals("Résultats annuels du groupe", Article.findArticle(501).getTitre());
+        // rouvert, il est rechargé, avec ses documents une seule fois
+        DetailArticleActivity reopened = DetailArticleTest.openArticle(again, DetailArticleTest.ARTICLE_501);
+        assertEquals(1, ((ViewGroup) reopened.findViewById(R.id.mediaContent)).getChildCount());
     }
 
     @Test
