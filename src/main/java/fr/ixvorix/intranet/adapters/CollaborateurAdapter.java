@@ -54,17 +54,16 @@ public class CollaborateurAdapter extends RecyclerView.Adapter<CollaborateurAdap
         final Collaborateur collaborateur = mList.get(pos);
         Collaborateur localCollab = Collaborateur.selectById(collaborateur.getIdCollaborateur());
 
-        // The placeholder is reset first because recycled holders still show the previous row's
-        // picture.
+        // The placeholder is reset first, and a pending load cancelled, because recycled holders
+        // still show, or are about to receive, the previous row's picture.
+        picasso.cancelRequest(vh.picto);
         vh.picto.setImageResource(R.drawable.picto_inconnu);
         if (collaborateur.getPictureUrl() != null && !collaborateur.getPictureUrl().equalsIgnoreCase("")) {
             picasso.load(collaborateur.getPictureUrl()).into(vh.picto);
         }
 
-        // With no local row, fav keeps the selected state from the holder's previous use.
-        if (localCollab != null) {
-            vh.fav.setSelected(localCollab.isFavoris());
-        }
+        // With no local row, the collaborator is not a favourite.
+        vh.fav.setSelected(localCollab != null && localCollab.isFavoris());
 
         vh.mainTitle.setText(StringUtils.ucFirst(collaborateur.getFirstName()) + ' ' + StringUtils.toUpperCase(collaborateur.getLastName()));
         vh.secondTitle.setText(collaborateur.getDepartment());
@@ -72,8 +71,12 @@ public class CollaborateurAdapter extends RecyclerView.Adapter<CollaborateurAdap
             @Override
             public void onClick(View view) {
                 boolean selected = !view.isSelected();
-                collaborateur.setFavoris(selected);
-                collaborateur.save();
+                // The flag goes to the local row when there is one: the detail screen saves the
+                // server's copy in place of the row this object may have been saved to.
+                Collaborateur localCollab = Collaborateur.selectById(collaborateur.getIdCollaborateur());
+                Collaborateur favori = (localCollab != null) ? localCollab : collaborateur;
+                favori.setFavoris(selected);
+                favori.save();
                 view.setSelected(selected);
             }
         });

@@ -59,8 +59,10 @@ public class FavorisCollaborateurAdapter extends RecyclerView.Adapter<FavorisCol
         // The cursor is shared across binds, so it must be repositioned before every read.
         mList.moveToPosition(pos);
         final Collaborateur collaborateur = Collaborateur.fromCursor(mList);
-        // The image is loaded only when a URL is present; otherwise a recycled holder keeps the
-        // previous row's picture.
+        // A recycled holder's pending load is cancelled and the placeholder set back, so a row
+        // with no URL does not show the previous row's picture.
+        Picasso.with(holder.mainTitle.getContext()).cancelRequest(holder.picto);
+        holder.picto.setImageResource(R.drawable.picto_inconnu);
         if (collaborateur.getPictureUrl() != null && !collaborateur.getPictureUrl().equalsIgnoreCase("")) {
             Picasso.with(holder.mainTitle.getContext()).load(collaborateur.getPictureUrl()).into(holder.picto);
         }

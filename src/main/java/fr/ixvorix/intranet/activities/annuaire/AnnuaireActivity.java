@@ -108,10 +108,13 @@ public class AnnuaireActivity extends DrawerActivity implements
 
         // A row is saved to the local store before the detail screen opens. The detail screen
         // reloads the collaborator by id through Collaborateur.selectById, so skipping the save
-        // leaves it nothing to find.
+        // leaves it nothing to find. The search result replaces the stored row, so it takes that
+        // row's favourite flag first.
         CollaborateurAdapter.OnItemClickListener clickListener = new CollaborateurAdapter.OnItemClickListener() {
             @Override
             public void OnClick(Collaborateur item) {
+                Collaborateur localCollab = Collaborateur.selectById(item.getIdCollaborateur());
+                if (localCollab != null) item.setFavoris(localCollab.isFavoris());
                 item.save();
                 Intent intent = new Intent(AnnuaireActivity.this, DetailAnnuaireActivity.class);
                 intent.putExtra(DetailAnnuaireActivity.EXTRA_COLLAB, item.getIdCollaborateur());
@@ -199,6 +202,8 @@ public class AnnuaireActivity extends DrawerActivity implements
                         CollaborateurAdapter.OnItemClickListener clickListener = new CollaborateurAdapter.OnItemClickListener() {
                             @Override
                             public void OnClick(Collaborateur item) {
+                                Collaborateur localCollab = Collaborateur.selectById(item.getIdCollaborateur());
+                                if (localCollab != null) item.setFavoris(localCollab.isFavoris());
                                 item.save();
                                 Intent intent = new Intent(AnnuaireActivity.this, DetailAnnuaireActivity.class);
                                 intent.putExtra(DetailAnnuaireActivity.EXTRA_COLLAB, item.getIdCollaborateur());
@@ -355,10 +360,12 @@ public class AnnuaireActivity extends DrawerActivity implements
     }
 
     /**
-     * mCursor is not released here, so handleUI still reads the previous cursor.
+     * The loader closes its cursor, so it is released here and handleUI shows no favourites.
      */
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
+        mCursor = null;
+        favorisAdapter.swapCursor(null);
         handleUI();
     }
 
