@@ -60,8 +60,7 @@ public class Products extends Helper {
      * @return The product added
      */
     public Product add(String id) {
-        // The product is bound to the cart's tracker when a cart is set.
-        Product product = new Product(cart != null ? cart.getTracker() : tracker).setProductId(id);
+        Product product = new Product(tracker).setProductId(id);
         if (cart != null) {
             cart.getProductsList().add(product);
         } else {
