@@ -85,7 +85,7 @@ public class OfflineLicenseHelper<T extends ExoMediaCrypto> {
         };
         Looper newLooper = this.handlerThread.getLooper();
         Handler eventHandler = new Handler(newLooper);
-        this.drmSessionManager = new ExoPlayerDrmSessionManager(C.WIDEVINE_UUID, mediaDrm,
+        this.drmSessionManager = new ExoPlayerDrmSessionManager<>(C.WIDEVINE_UUID, mediaDrm,
                 callback, optionalKeyRequestParameters, eventHandler, eventListener);
         // Session work and events both run on the helper's own looper, so the calling thread is
         // free to block.
@@ -95,7 +95,7 @@ public class OfflineLicenseHelper<T extends ExoMediaCrypto> {
     public static OfflineLicenseHelper<FrameworkMediaCrypto> newWidevineInstance
             (MediaDrmCallback callback, HashMap<String, String> optionalKeyRequestParameters)
             throws UnsupportedSchemeException {
-        return new OfflineLicenseHelper(new FrameworkMediaDrm(C.WIDEVINE_UUID), callback,
+        return new OfflineLicenseHelper<>(new FrameworkMediaDrm(C.WIDEVINE_UUID), callback,
                 optionalKeyRequestParameters);
     }
 
@@ -132,7 +132,7 @@ public class OfflineLicenseHelper<T extends ExoMediaCrypto> {
         try {
             inputStream.open();
             BrightcoveMediaPresentationDescriptionParser manifestParser = new BrightcoveMediaPresentationDescriptionParser();
-            manifest = (MediaPresentationDescription) manifestParser.parse(manifestUrl, inputStream);
+            manifest = manifestParser.parse(manifestUrl, inputStream);
         } finally {
             inputStream.close();
         }
@@ -283,10 +283,10 @@ public class OfflineLicenseHelper<T extends ExoMediaCrypto> {
         String mimeType = format.mimeType;
         // Only mime types starting with video/webm or audio/webm use the WebM extractor; every
         // other type gets the fragmented MP4 extractor. mimeType must not be null.
-        Object extractor = mimeType.startsWith("video/webm")
+        Extractor extractor = mimeType.startsWith("video/webm")
                 || mimeType.startsWith("audio/webm") ? new WebmExtractor()
                 : new FragmentedMp4Extractor();
-        return new ChunkExtractorWrapper((Extractor) extractor);
+        return new ChunkExtractorWrapper(extractor);
     }
 
 }

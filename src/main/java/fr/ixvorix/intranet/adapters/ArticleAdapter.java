@@ -271,7 +271,7 @@ public class ArticleAdapter extends CursorPagerAdapter {
                         ContenuDetailRequest request = new ContenuDetailRequest();
                         request.setArg1("" + finalArticle.getIdArticle());
 
-                        GsonRequest req = new GsonRequest<>(Request.Method.POST,
+                        GsonRequest<ContenuDetailResponse> req = new GsonRequest<>(Request.Method.POST,
                                 "https://intranet-mobile.example/c01/tc/v01/sync/azlive/contenu/details",
                                 ContenuDetailResponse.class, null, request,
 
@@ -387,8 +387,6 @@ public class ArticleAdapter extends CursorPagerAdapter {
             ((View) cardView.getParent()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Pair<View, String> pair = Pair.create(articleImageView, mContext.getString(R.string.transition_picture));
-
                     if (listener != null)
                         listener.onClick(finalArticle, mActuType);
                 }

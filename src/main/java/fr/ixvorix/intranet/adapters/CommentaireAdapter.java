@@ -75,7 +75,7 @@ public class CommentaireAdapter extends RecyclerViewCursorAdapter<Comment, Comme
                     GetPersonDetailRequest request = new GetPersonDetailRequest();
                     request.setArg1(user.getDicid());
 
-                    GsonRequest req = new GsonRequest<>(Request.Method.POST,
+                    GsonRequest<GetPersonDetailResponse> req = new GsonRequest<>(Request.Method.POST,
                             "https://intranet-mobile.example/c01/tc/v01/sync/azlive/person/details",
                             GetPersonDetailResponse.class, null, request,
 

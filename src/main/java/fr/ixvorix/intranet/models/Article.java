@@ -99,7 +99,7 @@ public class Article extends Model implements Comparable<Article>,Parcelable {
         if (image != null) {
             // Only one main thumbnail is kept per article. If one already exists, only its URL is
             // updated instead of inserting a second main row, and the article points at it.
-            Vignette medium = (Vignette)new Select().from(Vignette.class)
+            Vignette medium = new Select().from(Vignette.class)
                     .where("idArticle = ?", getIdArticle())
                     .and("isMain = ?", true).executeSingle();
             if (medium == null) {
@@ -348,7 +348,7 @@ public class Article extends Model implements Comparable<Article>,Parcelable {
                 select = select.and(entry.getKey(), entry.getValue());
             }
         }
-        return (Article) select.executeSingle();
+        return select.executeSingle();
     }
     /**
      * The boolean is stored as an integer, so unread rows compare against "0".
@@ -635,7 +635,7 @@ public class Article extends Model implements Comparable<Article>,Parcelable {
      * Reads the ranking stored for this idArticle, whereas getRanking() returns the in-memory one.
      */
     public Ranking getRankingFromSelect(){
-        return (Ranking) new Select().from(Ranking.class).where("idArticle = ?", getIdArticle()).executeSingle();
+        return new Select().from(Ranking.class).where("idArticle = ?", getIdArticle()).executeSingle();
     }
     public Ranking getRanking() {
         return ranking;

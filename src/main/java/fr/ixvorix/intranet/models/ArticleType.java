@@ -64,8 +64,7 @@ public class ArticleType extends Model {
         ArticleType at = new ArticleType();
         at.loadFromCursor(cursor);
         // The cursor row only holds the link; the article itself needs its own lookup
-        Article article = Article.findArticle(at.getIdArticle());
-        return article;
+        return Article.findArticle(at.getIdArticle());
     }
 
 

@@ -299,8 +299,7 @@ public class Collaborateur extends Model implements Parcelable {
      * Looks up by the dicid column, not idCollaborateur, and returns null when no row matches.
      */
     public static Collaborateur selectById(String id) {
-        Collaborateur result = new Select().from(Collaborateur.class).where("dicid = ?", id).executeSingle();
-        return result;
+        return new Select().from(Collaborateur.class).where("dicid = ?", id).executeSingle();
     }
 
     /**

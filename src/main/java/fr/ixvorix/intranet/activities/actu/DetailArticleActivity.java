@@ -488,7 +488,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
             String imageURL = "";
             // The first vignette serves as the app icon; with no vignettes the src points at the
             // bare media base.
-            if (article.vignettes() != null && article.vignettes().size() > 0) imageURL = ((Vignette) article.vignettes().get(0)).getUrl();
+            if (article.vignettes() != null && article.vignettes().size() > 0) imageURL = article.vignettes().get(0).getUrl();
             // The mask drops the alpha byte so that %06X yields a CSS color. For example,
             // 0xFF003781 becomes "#003781".
             int bleuIntranet = getResources().getColor(R.color.blue_allianz) & 0x00FFFFFF;
@@ -522,7 +522,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
                     "        <br style=\"clear:both;\" /> <p></p>" +
                     article.getCorps() + "</body></html>";
 
-            ((TextView) findViewById(R.id.cardViewTitle)).setVisibility(View.GONE);
+            findViewById(R.id.cardViewTitle).setVisibility(View.GONE);
         }
         // This loads the string as inline HTML. The body and title are inserted unescaped, exactly
         // as received.
@@ -531,7 +531,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
 
         //Display associated media
         if (article.mediaLies() != null && article.mediaLies().size() > 0) {
-            ((LinearLayout) findViewById(R.id.mediaBlock)).setVisibility(View.VISIBLE);
+            findViewById(R.id.mediaBlock).setVisibility(View.VISIBLE);
             LinearLayout mediaListView = (LinearLayout) findViewById(R.id.mediaContent);
             // The list is cleared first so that rendering again does not duplicate entries.
             mediaListView.removeAllViews();
@@ -880,12 +880,12 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
     private void refreshCursor() {
         for (ActuType.Type type : ActuType.Type.values()) {
             Class<? extends Model> clazz = Article.class;
-            Uri uri = ContentProvider.createUri(clazz, Long.parseLong("" + type.getWebserviceValue()));
+            Uri uri = ContentProvider.createUri(clazz, (long) type.getWebserviceValue());
 
             switch (type) {
                 case DEFAULT:
                     clazz = ArticleType.class;
-                    uri = ContentProvider.createUri(clazz, Long.parseLong("" + type.getWebserviceValue()));
+                    uri = ContentProvider.createUri(clazz, (long) type.getWebserviceValue());
                     break;
             }
             getContentResolver().notifyChange(uri, null, false);
@@ -983,7 +983,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
         final View imageContainer = findViewById(R.id.imageCountContainer);
         final TextView imageCount = (TextView) findViewById(R.id.imageCount);
 
-        final List<Vignette> finalVignettes = (List<Vignette>) article.vignettes();
+        final List<Vignette> finalVignettes = article.vignettes();
 
         // The counter and rotation-to-gallery are enabled only when there is at least one image;
         // for example, 5 images show "1/5".
@@ -994,7 +994,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
         }
 
 
-        final VignetteAdapter adapter = new VignetteAdapter(this, (List) finalVignettes, true);
+        final VignetteAdapter adapter = new VignetteAdapter(this, finalVignettes, true);
         imageView.setAdapter(adapter);
         imageView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

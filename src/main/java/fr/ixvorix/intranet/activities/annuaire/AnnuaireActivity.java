@@ -77,7 +77,7 @@ public class AnnuaireActivity extends DrawerActivity implements
         // The loader is started before favorisAdapter exists on the next line. onLoadFinished
         // calls favorisAdapter.swapCursor, so this only works if the first result arrives after
         // onCreate returns.
-        getSupportLoaderManager().initLoader(Integer.valueOf(CURSOR_ID.toString()), null, this);
+        getSupportLoaderManager().initLoader(CURSOR_ID.intValue(), null, this);
         favorisAdapter = new FavorisCollaborateurAdapter(null);
 
         annuaireSearchEditText = (EditText) findViewById(R.id.annuaireSearchEditText);
@@ -177,7 +177,7 @@ public class AnnuaireActivity extends DrawerActivity implements
         annuaireSearchEditText.setEnabled(false);
         SearchPersonRequest searchPersonRequest = new SearchPersonRequest();
         searchPersonRequest.setArg1(annuaireSearchEditText.getEditableText().toString());
-        GsonRequest personRequest = new GsonRequest<SearchPersonResponse>(Request.Method.POST,
+        GsonRequest<SearchPersonResponse> personRequest = new GsonRequest<SearchPersonResponse>(Request.Method.POST,
                 "https://intranet.example/c01/tc/v01/sync/person",
                 SearchPersonResponse.class,
                 null,
@@ -375,6 +375,6 @@ public class AnnuaireActivity extends DrawerActivity implements
      */
     @Override
     public void OnUpdate() {
-        getSupportLoaderManager().restartLoader(Integer.valueOf(CURSOR_ID.toString()), null, this);
+        getSupportLoaderManager().restartLoader(CURSOR_ID.intValue(), null, this);
     }
 }

@@ -135,7 +135,7 @@ public class DetailAnnuaireActivity extends IntranetActivity {
                 public void run() {
                     GetPersonDetailRequest getPersonDetailRequest = new GetPersonDetailRequest();
                     getPersonDetailRequest.setArg1(collaborateur.getDicId());
-                    GsonRequest personRequest = new GsonRequest<GetPersonDetailResponse>(Request.Method.POST,
+                    GsonRequest<GetPersonDetailResponse> personRequest = new GsonRequest<GetPersonDetailResponse>(Request.Method.POST,
                             "https://intranet.example/c01/tc/v01/sync/person/details",
                             GetPersonDetailResponse.class,
                             null,

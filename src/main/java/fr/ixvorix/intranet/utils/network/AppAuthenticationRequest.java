@@ -74,7 +74,7 @@ public class AppAuthenticationRequest extends AsyncTask<Void, Void, Void> {
 
         JsonObjectRequest authRequest = new JsonObjectRequest(
                 "https://intranet-services.example/c01/sl/v01/sync/azlive/auth/AuthApp", null, null, null);
-        BasicNetwork network = new BasicNetwork(this.getHurlStack());
+        BasicNetwork network = new BasicNetwork(getHurlStack());
         try {
 
             NetworkResponse response = network.performRequest(authRequest);
@@ -174,17 +174,13 @@ public class AppAuthenticationRequest extends AsyncTask<Void, Void, Void> {
      * encoded, or null when the keystore password or any crypto step fails.
      */
     private String encryptNonce(String nonce) {
-        String passwort = null;
         try {
             InputStream pkcs12FileInputStream = mContext.getResources()
                     .openRawResource(R.raw.intramobcert_prod);
             final String encryptedPwd = "TZMCu276XOKbhTEgcVESdw==";
 
             String salt = "<AES_KEY_PLACEHOLDER>";
-            String resultString = T2Encrypt.decrypt(salt, encryptedPwd);
-
-            passwort = resultString;
-            char[] cleanPwd = passwort.toCharArray();
+            char[] cleanPwd = T2Encrypt.decrypt(salt, encryptedPwd).toCharArray();
             // An empty password is treated as unusable, so no keystore load is attempted.
             if (pkcs12FileInputStream == null || cleanPwd.length == 0) {
                 return null;
@@ -206,8 +202,7 @@ public class AppAuthenticationRequest extends AsyncTask<Void, Void, Void> {
             cipher.init(Cipher.ENCRYPT_MODE, prvKey);
             // The nonce is encoded with the platform default charset. Base64.DEFAULT inserts line
             // breaks into the output.
-            String s = Base64.encodeToString(cipher.doFinal(nonce.getBytes()), Base64.DEFAULT);
-            return s;
+            return Base64.encodeToString(cipher.doFinal(nonce.getBytes()), Base64.DEFAULT);
         } catch (KeyStoreException e) {
             LogUtils.e(LOG_TAG, "encryptNonce ", e);
         } catch (UnrecoverableKeyException e) {
