@@ -169,7 +169,7 @@ public class OfflineLicenseHelper<T extends ExoMediaCrypto> {
         }
 
         // Returns null when no DRM init data was found, so no key request is made.
-        return drmInitData == null ? null : this.blockingKeyRequest(2, null, drmInitData,
+        return drmInitData == null ? null : this.blockingKeyRequest(ExoPlayerDrmSessionManager.MODE_DOWNLOAD, null, drmInitData,
                 optionalKeyRequestParameters);
     }
 
@@ -198,9 +198,9 @@ public class OfflineLicenseHelper<T extends ExoMediaCrypto> {
     @Nullable
     public byte[] renewLicense(byte[] offlineLicenseKeySetId) throws DrmSession.DrmSessionException {
         Assertions.checkNotNull(offlineLicenseKeySetId);
-        // Uses the same mode as a first download, 2, but with the stored key set ID in place of
-        // init data.
-        return this.blockingKeyRequest(2, offlineLicenseKeySetId, null, null);
+        // Uses the same mode as a first download, but with the stored key set ID in place of init
+        // data.
+        return this.blockingKeyRequest(ExoPlayerDrmSessionManager.MODE_DOWNLOAD, offlineLicenseKeySetId, null, null);
     }
 
     @Nullable
@@ -209,7 +209,7 @@ public class OfflineLicenseHelper<T extends ExoMediaCrypto> {
         // A null key set ID is a no-op that returns null.
         return offlineLicenseKeySetId != null
                 ? this.blockingKeyRequest(
-                3, offlineLicenseKeySetId, null, null)
+                ExoPlayerDrmSessionManager.MODE_RELEASE, offlineLicenseKeySetId, null, null)
                 : null;
     }
 
@@ -217,7 +217,7 @@ public class OfflineLicenseHelper<T extends ExoMediaCrypto> {
         Assertions.checkNotNull(offlineLicenseKeySetId);
         // The session stays open while the duration is read from the session manager, and is
         // released afterwards.
-        DrmSession<T> session = this.openBlockingKeyRequest(1, offlineLicenseKeySetId, null, null);
+        DrmSession<T> session = this.openBlockingKeyRequest(ExoPlayerDrmSessionManager.MODE_QUERY, offlineLicenseKeySetId, null, null);
         Pair<Long, Long> dur = DrmUtil.getLicenseDuration(this.drmSessionManager);
         this.drmSessionManager.releaseSession(session);
         return dur;

@@ -95,7 +95,7 @@ public class CommentaireAdapter extends RecyclerViewCursorAdapter<Comment, Comme
 
                                     Intent intent = new Intent(mContext, DetailAnnuaireActivity.class);
 
-                                    intent.putExtra("DetailAnnuaireActivity.Collab", collaborateur.getDicId());
+                                    intent.putExtra(DetailAnnuaireActivity.EXTRA_COLLAB, collaborateur.getDicId());
                                     // Marks that the page was opened from a comment.
                                     intent.putExtra("COMMENT", true);
 

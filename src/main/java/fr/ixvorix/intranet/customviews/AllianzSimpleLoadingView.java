@@ -66,7 +66,7 @@ public class AllianzSimpleLoadingView extends RelativeLayout {
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.rotate_picture);
             // Layer types exist from API 11; a hardware layer lets the rotation run without
             // redrawing the image on each frame.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mImageViewProgressBar.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
             mImageViewProgressBar.startAnimation(animation);

@@ -156,7 +156,7 @@ public class PhotoButton extends FrameLayout {
         if (b != null) {
             // The state only moves to STATE_PHOTO on a non-null bitmap; passing null neither
             // clears the displayed image nor returns to STATE_ADD.
-            if (mCurrentState == 0) {
+            if (mCurrentState == STATE_ADD) {
                 switchCurrentState();
             }
             mPhotoView.setImageBitmap(mBitmap);

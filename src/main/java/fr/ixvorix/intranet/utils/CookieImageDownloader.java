@@ -7,6 +7,7 @@ import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
 import fr.ixvorix.intranet.IntranetApplication;
+import fr.ixvorix.intranet.config.WSConfig;
 import fr.ixvorix.intranet.utils.network.AuthCookie;
 
 import java.io.IOException;
@@ -45,10 +46,10 @@ public class CookieImageDownloader implements Downloader {
         HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
         connection.setConnectTimeout(TIMEOUT);
         connection.setReadTimeout(TIMEOUT);
-        connection.setRequestProperty("Cookie", AuthCookie.getAllCookies());
+        connection.setRequestProperty(WSConfig.HEADER_COOKIE, AuthCookie.getAllCookies());
         String dicid = IntranetApplication.getInstance().getDICID();
         if (!dicid.equalsIgnoreCase("")) {
-            connection.setRequestProperty("REST_USER", dicid);
+            connection.setRequestProperty(WSConfig.HEADER_REST_USER, dicid);
         }
 
         int responseCode = connection.getResponseCode();

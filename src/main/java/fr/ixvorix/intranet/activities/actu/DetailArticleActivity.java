@@ -54,6 +54,7 @@ import fr.ixvorix.intranet.activities.BrightcoveActivity;
 import fr.ixvorix.intranet.activities.GalleryActivity;
 import fr.ixvorix.intranet.activities.PDFActivity;
 import fr.ixvorix.intranet.adapters.VignetteAdapter;
+import fr.ixvorix.intranet.config.WSConfig;
 import fr.ixvorix.intranet.fragments.RatingDialogFragment;
 import fr.ixvorix.intranet.models.Article;
 import fr.ixvorix.intranet.models.ArticleType;
@@ -155,8 +156,8 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
                     // The WebView does not send the app's session on its own, so intranet
                     // sub-resources are fetched here with the auth cookie and REST_USER headers
                     // added.
-                    headers.put("Cookie", AuthCookie.getAllCookies());
-                    headers.put("REST_USER", IntranetApplication.getInstance().getDICID());
+                    headers.put(WSConfig.HEADER_COOKIE, AuthCookie.getAllCookies());
+                    headers.put(WSConfig.HEADER_REST_USER, IntranetApplication.getInstance().getDICID());
                     try {
                         url = new URL(request.getUrl().toString());
                         urlConnection = (HttpURLConnection) url.openConnection();
@@ -184,11 +185,11 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
                 URL mUrl;
                 HttpURLConnection urlConnection;
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Cookie", AuthCookie.getAllCookies());
+                headers.put(WSConfig.HEADER_COOKIE, AuthCookie.getAllCookies());
                 // REST_USER is sent only when a DICID is known; an empty DICID leaves the header
                 // out.
                 if (!IntranetApplication.getInstance().getDICID().equalsIgnoreCase("")) {
-                    headers.put("REST_USER", IntranetApplication.getInstance().getDICID());
+                    headers.put(WSConfig.HEADER_REST_USER, IntranetApplication.getInstance().getDICID());
                 }
                 // Only https requests to the exact intranet host with no user-info part are
                 // proxied. Everything else returns null and the WebView loads it itself.
@@ -229,13 +230,13 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
                 if (interceptbeForAddingHeader) {
                     //Add authentication cookie
                     final HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("Cookie", AuthCookie.getAllCookies());
+                    headers.put(WSConfig.HEADER_COOKIE, AuthCookie.getAllCookies());
                     // Only the prod flavor sends the user's DICID; other flavors send a fixed test
                     // user. With an empty DICID no REST_USER header is added at all.
                     if (!IntranetApplication.getInstance().getDICID().equalsIgnoreCase(""))
                         if (BuildConfig.FLAVOR.equalsIgnoreCase("prod"))
-                            headers.put("REST_USER", IntranetApplication.getInstance().getDICID());
-                        else headers.put("REST_USER", "TESTUSER");
+                            headers.put(WSConfig.HEADER_REST_USER, IntranetApplication.getInstance().getDICID());
+                        else headers.put(WSConfig.HEADER_REST_USER, "TESTUSER");
 
                     // The reload is posted so it runs after this callback returns. Returning true
                     // below cancels the header-less navigation the WebView started.
@@ -731,12 +732,12 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(DetailArticleActivity.this, CommentsActivity.class);
-                                    intent.putExtra("CommentsActivity.Article", article);
+                                    intent.putExtra(CommentsActivity.EXTRA_ARTICLE, article);
                                     // The pagination from this reply goes along, so
                                     // CommentsActivity can continue from page 1.
-                                    intent.putExtra("CommentsActivity.Pagination", response.getAtgResponse().getPagination());
+                                    intent.putExtra(CommentsActivity.EXTRA_PAGINATION, response.getAtgResponse().getPagination());
                                     intent.putExtra("feature", mFeature);
-                                    intent.putExtra("CommentsActivity.Color", mColorResId);
+                                    intent.putExtra(CommentsActivity.EXTRA_COLOR, mColorResId);
                                     startActivity(intent);
                                 }
                             });

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import fr.ixvorix.intranet.BuildConfig;
 import fr.ixvorix.intranet.DrawerActivity;
 import fr.ixvorix.intranet.R;
+import fr.ixvorix.intranet.utils.GraphicsTools;
 import fr.ixvorix.intranet.utils.image.AsyncTask;
 
 import org.ksoap2.SoapEnvelope;
@@ -200,9 +201,8 @@ public class DeclarationIncidentActivity extends DrawerActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 is the photo result. It is forwarded only while the precision fragment is
-        // current.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // The photo result is forwarded only while the precision fragment is current.
+        if (requestCode == GraphicsTools.REQUEST_CODE_PHOTO && resultCode == RESULT_OK) {
             if (mCurrentStep == 1 && mPrecisionFragment != null) {
                 mPrecisionFragment.setImageToButton();
             }

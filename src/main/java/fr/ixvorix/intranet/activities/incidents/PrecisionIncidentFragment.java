@@ -121,9 +121,9 @@ public class PrecisionIncidentFragment extends Fragment
       @Override public void onClick(View v)
        {
         int vCurrentState = ((PhotoButton)v).getCurrentState();
-        // State 0 means no photo yet, so access to storage is requested first. Request code 118
+        // STATE_ADD means no photo yet, so access to storage is requested first. Request code 118
         // identifies this request in the permission result callback.
-        if (vCurrentState == 0)
+        if (vCurrentState == PhotoButton.STATE_ADD)
         {
           // Demande les accès application <-> SDCard
           ActivityCompat.requestPermissions(mActivity, new String[]{

@@ -13,6 +13,8 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import fr.ixvorix.intranet.R;
+import fr.ixvorix.intranet.config.UrlConfig;
+import fr.ixvorix.intranet.config.WSConfig;
 import fr.ixvorix.intranet.utils.common.LogUtils;
 import fr.ixvorix.intranet.utils.network.auth.PostAuthenticationRequest;
 import fr.ixvorix.intranet.utils.network.encrypt.T2Encrypt;
@@ -73,7 +75,7 @@ public class AppAuthenticationRequest extends AsyncTask<Void, Void, Void> {
     private boolean authenticateApp() {
 
         JsonObjectRequest authRequest = new JsonObjectRequest(
-                "https://intranet-services.example/c01/sl/v01/sync/azlive/auth/AuthApp", null, null, null);
+                UrlConfig.WS_APP_AUTHENT_FIRST, null, null, null);
         BasicNetwork network = new BasicNetwork(getHurlStack());
         try {
 
@@ -89,22 +91,22 @@ public class AppAuthenticationRequest extends AsyncTask<Void, Void, Void> {
 
                 // The first response must be a JSON object with a "nonce" string; otherwise the
                 // outer catch logs and the method returns false.
-                String nonce = new JSONObject(jsonString).getString("nonce");
+                String nonce = new JSONObject(jsonString).getString(WSConfig.TAG_AUTHENTICATION_NONCE);
 
                 //send back the session cookie together with the encrypted nonce
-                String cookie = response.headers.get("Set-Cookie");
+                String cookie = response.headers.get(WSConfig.HEADER_SET_COOKIE);
                 // Only the part before the first ";" is kept, so cookie attributes such as Path
                 // are not sent back. A response with no Set-Cookie header throws here and ends in
                 // the same false result.
                 String[] split = cookie.split(HEADER_ELEM_SEPARATOR);
                 Map<String, String> map = new HashMap<>(1);
-                map.put("Cookie", split[0]);
+                map.put(WSConfig.HEADER_COOKIE, split[0]);
 
                 JSONObject jsonToken = new JSONObject();
                 // A null result from encryptNonce is still put into the token rather than stopping
                 // the flow; the server's answer then decides the result.
                 String encodedNonce = encryptNonce(nonce);
-                jsonToken.put("token", encodedNonce);
+                jsonToken.put(WSConfig.TAG_AUTHENTICATION_TOKEN, encodedNonce);
                 PostAuthenticationRequest postAuthentication =
                         new PostAuthenticationRequest(jsonToken, map);
 
@@ -120,10 +122,10 @@ public class AppAuthenticationRequest extends AsyncTask<Void, Void, Void> {
                 // authenticated session.
                 updateCookie(response.headers);
 
-                String authentication = new JSONObject(jsonString).getString("authentication");
+                String authentication = new JSONObject(jsonString).getString(WSConfig.TAG_AUTHENTICATION);
                 // Any value other than "OK", in any letter case, counts as a failed
                 // authentication.
-                return authentication.equalsIgnoreCase("OK");
+                return authentication.equalsIgnoreCase(WSConfig.TAG_RETURN_CODE_OK);
 
             } catch (Exception e) {
                 LogUtils.e(LOG_TAG, "parseNetworkResponse", e);
@@ -142,25 +144,25 @@ public class AppAuthenticationRequest extends AsyncTask<Void, Void, Void> {
     private void updateCookie(Map<String, String> headers) {
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             String currentCookie = entry.getValue();
-            if (!currentCookie.contains("AppSessionIdIM=") &&
-                    !currentCookie.contains("AppSessionIdInLoginIM=") &&
-                    !currentCookie.contains("APIGWSessionIdIM=")) {
+            if (!currentCookie.contains(WSConfig.HEADER_APP_SESSION_ID) &&
+                    !currentCookie.contains(WSConfig.HEADER_APP_SESSION_LOGIN_ID) &&
+                    !currentCookie.contains(WSConfig.HEADER_API_GW_SESSION_ID)) {
                 continue;
             }
             String[] cookies = currentCookie.split(HEADER_ELEM_SEPARATOR);
             for (String c : cookies) {
-                if (c.contains("AppSessionIdIM=")) {
-                    String fin = c.replace("AppSessionIdIM=", "");
+                if (c.contains(WSConfig.HEADER_APP_SESSION_ID)) {
+                    String fin = c.replace(WSConfig.HEADER_APP_SESSION_ID, "");
                     if (fin.length() > 0) {
                         AuthCookie.updateAppCookie(fin);
                     }
-                } else if (c.contains("AppSessionIdInLoginIM=")) {
-                    String fin = c.replace("AppSessionIdInLoginIM=", "");
+                } else if (c.contains(WSConfig.HEADER_APP_SESSION_LOGIN_ID)) {
+                    String fin = c.replace(WSConfig.HEADER_APP_SESSION_LOGIN_ID, "");
                     if (fin.length() > 0) {
                         AuthCookie.updateAppCookie(fin);
                     }
-                } else if (c.contains("APIGWSessionIdIM=")) {
-                    String fin = c.replace("APIGWSessionIdIM=", "");
+                } else if (c.contains(WSConfig.HEADER_API_GW_SESSION_ID)) {
+                    String fin = c.replace(WSConfig.HEADER_API_GW_SESSION_ID, "");
                     if (fin.length() > 0) {
                         AuthCookie.updateSessionCookie(fin);
                     }

@@ -1,6 +1,7 @@
 package fr.ixvorix.intranet.utils.network;
 
 import fr.ixvorix.intranet.IntranetApplication;
+import fr.ixvorix.intranet.config.WSConfig;
 
 /**
  * Process-wide holder of the two session cookie values. Each update is also persisted through the
@@ -43,24 +44,24 @@ public class AuthCookie {
     public static String getAllCookies() {
         StringBuilder sb = new StringBuilder();
         if (mAppCookie != null) {
-            sb.append("AppSessionIdIM=");
+            sb.append(WSConfig.HEADER_APP_SESSION_ID);
             sb.append(mAppCookie);
         }
         else if ( IntranetApplication.getInstance().getAppCookie() != null && ! IntranetApplication.getInstance().getAppCookie().equalsIgnoreCase("")) {
             mAppCookie = IntranetApplication.getInstance().getAppCookie();
-            sb.append("AppSessionIdIM=");
+            sb.append(WSConfig.HEADER_APP_SESSION_ID);
             sb.append(mAppCookie);
         }
 
         if (mSessionCookie != null) {
             sb.append(";");
-            sb.append("APIGWSessionIdIM=");
+            sb.append(WSConfig.HEADER_API_GW_SESSION_ID);
             sb.append(mSessionCookie);
         }
         else if ( IntranetApplication.getInstance().getSessionCookie() != null && ! IntranetApplication.getInstance().getSessionCookie().equalsIgnoreCase("")) {
             mSessionCookie = IntranetApplication.getInstance().getSessionCookie();
             sb.append(";");
-            sb.append("APIGWSessionIdIM=");
+            sb.append(WSConfig.HEADER_API_GW_SESSION_ID);
             sb.append(mSessionCookie);
         }
 

@@ -12,7 +12,9 @@ import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
+import fr.ixvorix.intranet.BuildConfig;
 import fr.ixvorix.intranet.IntranetApplication;
+import fr.ixvorix.intranet.config.WSConfig;
 import fr.ixvorix.intranet.models.events.DisconnectEvent;
 import fr.ixvorix.intranet.models.services.GsonRequestObject;
 import fr.ixvorix.intranet.utils.common.LogUtils;
@@ -73,15 +75,15 @@ public class GsonRequest<T> extends JsonRequest<T> {
         }
         // Cookies are captured when the request is built, not when it is sent, so a later
         // re-authentication is not reflected in it.
-        headers.put("Cookie", AuthCookie.getAllCookies());
+        headers.put(WSConfig.HEADER_COOKIE, AuthCookie.getAllCookies());
         // getDICID() must not return null. An empty DICID means no REST_USER header is sent.
         if ( !IntranetApplication.getInstance().getDICID().equalsIgnoreCase("")) {
-            // This comparison of two literals is always true, so the else branch is never taken.
-            if ("prod".equalsIgnoreCase("prod")) {
-                headers.put("REST_USER", IntranetApplication.getInstance().getDICID());
+            // Only the prod flavor sends the user's DICID; other flavors send a fixed test user.
+            if (BuildConfig.FLAVOR.equalsIgnoreCase("prod")) {
+                headers.put(WSConfig.HEADER_REST_USER, IntranetApplication.getInstance().getDICID());
             }
             else {
-                headers.put("REST_USER", "TESTUSER");
+                headers.put(WSConfig.HEADER_REST_USER, "TESTUSER");
             }
         }
         this.headers = headers;
@@ -124,27 +126,27 @@ public class GsonRequest<T> extends JsonRequest<T> {
     private void updateCookie(Map<String, String> headers) {
         for(Map.Entry<String, String> entry : headers.entrySet()){
             String currentCookie = entry.getValue();
-            if(!currentCookie.contains("AppSessionIdIM=") &&
-                    !currentCookie.contains("AppSessionIdInLoginIM=")&&
-                    !currentCookie.contains("APIGWSessionIdIM=")){
+            if(!currentCookie.contains(WSConfig.HEADER_APP_SESSION_ID) &&
+                    !currentCookie.contains(WSConfig.HEADER_APP_SESSION_LOGIN_ID)&&
+                    !currentCookie.contains(WSConfig.HEADER_API_GW_SESSION_ID)){
                 continue;
             }
             String[] cookies = currentCookie.split(";");
             for (String c : cookies) {
-                if(c.contains("AppSessionIdIM=")){
-                    String fin = c.replace("AppSessionIdIM=", "");
+                if(c.contains(WSConfig.HEADER_APP_SESSION_ID)){
+                    String fin = c.replace(WSConfig.HEADER_APP_SESSION_ID, "");
                     if (fin.length() > 0) {
                         AuthCookie.updateAppCookie(fin);
                     }
                 }
-                else if(c.contains("AppSessionIdInLoginIM=")){
-                    String fin = c.replace("AppSessionIdInLoginIM=", "");
+                else if(c.contains(WSConfig.HEADER_APP_SESSION_LOGIN_ID)){
+                    String fin = c.replace(WSConfig.HEADER_APP_SESSION_LOGIN_ID, "");
                     if (fin.length() > 0) {
                         AuthCookie.updateAppCookie(fin);
                     }
                 }
-                else if(c.contains("APIGWSessionIdIM=")){
-                    String fin = c.replace("APIGWSessionIdIM=", "");
+                else if(c.contains(WSConfig.HEADER_API_GW_SESSION_ID)){
+                    String fin = c.replace(WSConfig.HEADER_API_GW_SESSION_ID, "");
                     if (fin.length() > 0) {
                         AuthCookie.updateSessionCookie(fin);
                     }

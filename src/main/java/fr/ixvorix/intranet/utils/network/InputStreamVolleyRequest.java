@@ -6,7 +6,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
+import fr.ixvorix.intranet.BuildConfig;
 import fr.ixvorix.intranet.IntranetApplication;
+import fr.ixvorix.intranet.config.WSConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,13 +37,13 @@ public class InputStreamVolleyRequest extends Request<byte[]> {
         }
         // The cookie and user headers are fixed at construction, the same way GsonRequest sets
         // them.
-        headers.put("Cookie", AuthCookie.getAllCookies());
+        headers.put(WSConfig.HEADER_COOKIE, AuthCookie.getAllCookies());
         if ( ! IntranetApplication.getInstance().getDICID().equalsIgnoreCase("")) {
-            if ("prod".equalsIgnoreCase("prod")) {
-                headers.put("REST_USER", IntranetApplication.getInstance().getDICID());
+            if (BuildConfig.FLAVOR.equalsIgnoreCase("prod")) {
+                headers.put(WSConfig.HEADER_REST_USER, IntranetApplication.getInstance().getDICID());
             }
             else {
-                headers.put("REST_USER", "TESTUSER");
+                headers.put(WSConfig.HEADER_REST_USER, "TESTUSER");
             }
         }
         this.headers = headers;

@@ -104,7 +104,7 @@ public class RequestManager {
 	public boolean hasConnectivity() {
 		ConnectivityManager connManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobileInfo = connManager.getNetworkInfo(0);
+		NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		if (mobileInfo != null
 				&& (mobileInfo.getState() == NetworkInfo.State.CONNECTED
@@ -113,7 +113,7 @@ public class RequestManager {
 			return true;
 		}
 
-		NetworkInfo wifiInfo = connManager.getNetworkInfo(1);
+		NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 
 		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
