@@ -285,10 +285,10 @@ public class IntranetApplication extends Application {
 
     /**
      * Conserve le cookie applicatif
-     * @param SessionCookie Le cookie
+     * @param appCookie Le cookie
      */
-    public void saveAppCookie(String SessionCookie){
-        getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE).edit().putString("AppCookie", SessionCookie).apply();
+    public void saveAppCookie(String appCookie){
+        getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE).edit().putString("AppCookie", appCookie).apply();
     }
 
     /**
@@ -302,10 +302,10 @@ public class IntranetApplication extends Application {
 
     /**
      * Conserve le cookie de session
-     * @param SessionCookie Le cookie
+     * @param sessionCookie Le cookie
      */
-    public void saveSessionCookie(String SessionCookie){
-        getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE).edit().putString("SessionCookie", SessionCookie).apply();
+    public void saveSessionCookie(String sessionCookie){
+        getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE).edit().putString("SessionCookie", sessionCookie).apply();
     }
 
     /**

@@ -55,7 +55,7 @@ public class ArticleAdapter extends CursorPagerAdapter {
     private String mFeature;
     private Context mContext;
     private final Picasso picasso;
-    private int mColorResId;
+    private int mColor;
     private OnArticleClickListener listener;
 
     public void setOnArticleClickListener(OnArticleClickListener listener) {
@@ -77,8 +77,8 @@ public class ArticleAdapter extends CursorPagerAdapter {
         mActuType = type;
 
         // Dereferences type, so a null type passes the log check above and then throws here;
-        // mColorResId holds a color value used directly in spans and tints.
-        mColorResId = type.getColor();
+        // mColor holds a color value used directly in spans and tints.
+        mColor = type.getColor();
         mShowLike = showLike;
 
         mFeature = feature;
@@ -146,7 +146,7 @@ public class ArticleAdapter extends CursorPagerAdapter {
 
         Spannable formattedString = new SpannableString(bindString);
 
-        formattedString.setSpan(new ForegroundColorSpan(mColorResId), 0, realPrefix.length(), 0);
+        formattedString.setSpan(new ForegroundColorSpan(mColor), 0, realPrefix.length(), 0);
         return formattedString;
     }
 
@@ -173,7 +173,7 @@ public class ArticleAdapter extends CursorPagerAdapter {
                 TextView caption = ((TextView) view.findViewById(R.id.caption));
                 final ImageView illus = ((ImageView) view.findViewById(R.id.illus));
 
-                liseret.setBackgroundColor(mColorResId);
+                liseret.setBackgroundColor(mColor);
                 caption.setText(mActuType.getType().equals(ActuType.Type.SELECTION) ? R.string.no_selection_caption : R.string.no_unread_caption);
                 illus.setImageResource(mActuType.getType().equals(ActuType.Type.SELECTION) ? R.drawable.no_selection_illus : R.drawable.no_unread_illus);
             }
@@ -190,7 +190,7 @@ public class ArticleAdapter extends CursorPagerAdapter {
 
             final ViewGroup like = (ViewGroup) view.findViewById(R.id.like);
             final ViewGroup save = (ViewGroup) view.findViewById(R.id.save);
-            final ViewGroup viewss = (ViewGroup) view.findViewById(R.id.view);
+            final ViewGroup views = (ViewGroup) view.findViewById(R.id.view);
 
             if ("azactus".equalsIgnoreCase(mFeature)) {
                 configureRoundedView(like, R.drawable.like, finalArticle.getLikes(), true, finalArticle.isLiked(), new View.OnClickListener() {
@@ -323,9 +323,9 @@ public class ArticleAdapter extends CursorPagerAdapter {
             }
 
             if ("azactus".equalsIgnoreCase(mFeature))
-                configureRoundedView(viewss, R.drawable.oeil, finalArticle.getNbViews(), false, true, null);
+                configureRoundedView(views, R.drawable.oeil, finalArticle.getNbViews(), false, true, null);
 
-            liseret.setBackgroundColor(mColorResId);
+            liseret.setBackgroundColor(mColor);
             ((TextView) view.findViewById(R.id.accrocheArticle)).setText(finalArticle.getAccroche());
 
             final ImageView articleImageView = ((ImageView) view.findViewById(R.id.articleImage));
@@ -347,7 +347,7 @@ public class ArticleAdapter extends CursorPagerAdapter {
                 readMask.setVisibility(View.GONE);
                 unreadMessage.setVisibility(View.GONE);
                 like.setVisibility(View.GONE);
-                viewss.setVisibility(View.GONE);
+                views.setVisibility(View.GONE);
                 articleImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
 
@@ -407,13 +407,13 @@ public class ArticleAdapter extends CursorPagerAdapter {
         final TextView textView = (TextView) containerView.findViewById(R.id.text);
 
 
-        int colorOfIcon = mColorResId;
-        int color = mColorResId;
-        int color2 = ColorUtils.lighter(mColorResId, .6f);
+        int colorOfIcon = mColor;
+        int color = mColor;
+        int color2 = ColorUtils.lighter(mColor, .6f);
 
         // Order matters: ColorStateList takes the first state that matches, so selected wins over
         // pressed, and the empty set is the fallback.
-        ColorStateList ft = new ColorStateList(
+        ColorStateList colorStateList = new ColorStateList(
                 new int[][]{
                         new int[]{android.R.attr.state_selected}, // color when selected
                         new int[]{android.R.attr.state_pressed}, // color when pressed
@@ -426,7 +426,7 @@ public class ArticleAdapter extends CursorPagerAdapter {
                 }
         );
 
-        fab.setBackgroundTintList(ft);
+        fab.setBackgroundTintList(colorStateList);
         fab.setRippleColor(colorOfIcon);
 
         fab.setOnClickListener(listener);

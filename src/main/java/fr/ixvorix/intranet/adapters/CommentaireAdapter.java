@@ -117,8 +117,8 @@ public class CommentaireAdapter extends RecyclerViewCursorAdapter<Comment, Comme
 
         try {
             // An unparsable date hides the date field instead of showing stale text.
-            String noDate = DateUtils.getDateWithMonthName(comment.getMajSimpleDate());
-            vh.commentDate.setText(noDate);
+            String date = DateUtils.getDateWithMonthName(comment.getMajSimpleDate());
+            vh.commentDate.setText(date);
             vh.commentDate.setVisibility(View.VISIBLE);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -30,14 +30,14 @@ public class VignetteAdapter extends PagerAdapter {
     private Context           mContext;
     private LayoutInflater    mLayoutInflater;
     private List<Vignette>    vignetteList;
-    private final boolean mBlackLayoutVisibile;
+    private final boolean mBlackLayoutVisible;
     private final Picasso picasso;
 
-    public VignetteAdapter(final Context context, final List<Vignette> vl, boolean displayBlackLayout) {
-        vignetteList = vl;
+    public VignetteAdapter(final Context context, final List<Vignette> vignettes, boolean displayBlackLayout) {
+        vignetteList = vignettes;
         mLayoutInflater = LayoutInflater.from(context);
         mContext = context;
-        mBlackLayoutVisibile = displayBlackLayout;
+        mBlackLayoutVisible = displayBlackLayout;
         // One Picasso instance, with its threads and cache, shared by every adapter; it uses the
         // cookie downloader rather than the default instance.
         picasso = CookieImageDownloader.picasso(mContext);
@@ -58,7 +58,7 @@ public class VignetteAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         final View view = mLayoutInflater.inflate(R.layout.article_image_item, container, false);
         final ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-        view.findViewById(R.id.overlay).setVisibility(mBlackLayoutVisibile ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.overlay).setVisibility(mBlackLayoutVisible ? View.VISIBLE : View.GONE);
         // The vignette URL is a path relative to the fixed media base.
         final String pictureUrl = "https://intranet-mobile.example/c01/tc/v01/sync/live/media/"
                 + vignetteList.get(position).getUrl();

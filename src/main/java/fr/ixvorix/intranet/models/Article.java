@@ -99,17 +99,17 @@ public class Article extends Model implements Comparable<Article>,Parcelable {
         if (image != null) {
             // Only one main thumbnail is kept per article. If one already exists, only its URL is
             // updated instead of inserting a second main row, and the article points at it.
-            Vignette medium = new Select().from(Vignette.class)
+            Vignette storedImage = new Select().from(Vignette.class)
                     .where("idArticle = ?", getIdArticle())
                     .and("isMain = ?", true).executeSingle();
-            if (medium == null) {
+            if (storedImage == null) {
                 image.setIdArticle(getIdArticle());
                 image.setMain(true);
                 image.save();
             } else {
-                medium.setUrl(image.getUrl());
-                medium.save();
-                image = medium;
+                storedImage.setUrl(image.getUrl());
+                storedImage.save();
+                image = storedImage;
             }
         }
         save();
@@ -137,9 +137,9 @@ public class Article extends Model implements Comparable<Article>,Parcelable {
         }
     }
 
-    public static Article fromCursor(Cursor article) {
+    public static Article fromCursor(Cursor cursor) {
         Article a = new Article();
-        a.loadFromCursor(article);
+        a.loadFromCursor(cursor);
         return a;
     }
 
@@ -309,21 +309,21 @@ public class Article extends Model implements Comparable<Article>,Parcelable {
     @Override
     public int compareTo(Article another) {
         if(another == null) return -1;
-        Date licenceExpDate = null;
-        Date anotherExpDate = null;
+        Date date = null;
+        Date anotherDate = null;
         try {
-            licenceExpDate = this.getArticleSimpleDate();
-            anotherExpDate = another.getArticleSimpleDate();
-            if (licenceExpDate == null || anotherExpDate == null)
-                return licenceExpDate != null ? 1 : anotherExpDate == null ? 0 : -1;
-            return licenceExpDate.compareTo(anotherExpDate);
+            date = this.getArticleSimpleDate();
+            anotherDate = another.getArticleSimpleDate();
+            if (date == null || anotherDate == null)
+                return date != null ? 1 : anotherDate == null ? 0 : -1;
+            return date.compareTo(anotherDate);
         } catch (ParseException e) {
             e.printStackTrace();
             // A parse failure can leave both dates unset or only this one set. The branches rank a
             // set date above an unset one.
-            if(licenceExpDate!=null){
+            if(date!=null){
                 return 1;
-            } else if (anotherExpDate == null){
+            } else if (anotherDate == null){
                 return 0;
             }
             else{

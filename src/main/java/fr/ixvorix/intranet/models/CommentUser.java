@@ -38,8 +38,8 @@ public class CommentUser extends Model implements Parcelable {
         return dicid;
     }
 
-    public void setDicid(String userId) {
-        this.dicid = userId;
+    public void setDicid(String dicid) {
+        this.dicid = dicid;
     }
 
     /**

@@ -95,7 +95,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
     private Article article;
     private ActuType mActuType;
     private OrientationEventListener mOrientationListener;
-    private int mColorResId;
+    private int mColor;
     /**
      * True while no rating dialog is open; onResume relies on it before re-enabling rotation.
      */
@@ -134,7 +134,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        final CollapsingToolbarLayout coordinatorLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        final CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
 
         final WebView detailArticleCorps = (WebView) findViewById(R.id.detailArticleCorps);
         final TextView categoryAppTitle = (TextView) findViewById(R.id.categoryApp);
@@ -218,16 +218,16 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                 int length = "https://intranet-mobile.example".length();
-                boolean interceptbeForAddingHeader = false;
+                boolean interceptForAddingHeader = false;
                 // Intranet links are reloaded in this WebView with auth headers. Brightcove links
                 // open the native player. Blacklisted links show a refusal dialog. Any other link
                 // is handed to an external app.
                 if (url.length() > length) {
                     if (isIntranetUrl(url))
-                        interceptbeForAddingHeader = true;
+                        interceptForAddingHeader = true;
                 }
 
-                if (interceptbeForAddingHeader) {
+                if (interceptForAddingHeader) {
                     //Add authentication cookie
                     final HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put(WSConfig.HEADER_COOKIE, AuthCookie.getAllCookies());
@@ -346,7 +346,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
 
             // An article extra is expected to come with an ActuType extra; its color drives the
             // buttons and, for the store layout, the toolbar background.
-            mColorResId = mActuType.getColor();
+            mColor = mActuType.getColor();
             layout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -364,7 +364,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
                     // the toolbar show the article title, and the category label is hidden at the
                     // same moment.
                     float factorTitle = Math.abs(factor - 1);
-                    coordinatorLayout.setTitle(factorTitle == 0 ? article.getTitre() : "");
+                    collapsingToolbarLayout.setTitle(factorTitle == 0 ? article.getTitre() : "");
                     if (categoryAppTitle != null) {
                         categoryAppTitle.setAlpha(factorTitle == 0 ? 0F : 1F);
                     }
@@ -442,7 +442,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
 
             if ("azstore".equalsIgnoreCase(mFeature)) {
                 // Only the store layout tints the collapsing toolbar with the category color.
-                coordinatorLayout.setBackgroundColor(mColorResId);
+                collapsingToolbarLayout.setBackgroundColor(mColor);
             }
         }
     }
@@ -610,19 +610,19 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
         // disables itself, and the rotation state keeps it from firing repeatedly in the same
         // band.
         mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
-            final int ROTATION_O = 1,
+            final int ROTATION_0 = 1,
                     ROTATION_90 = 2,
                     ROTATION_180 = 3,
                     ROTATION_270 = 4;
-            // The initial 0 differs from ROTATION_O, so the very first reading inside a band
-            // already acts.
+            // The initial 0 is none of the ROTATION_ values, so the very first reading inside a
+            // band already acts.
             private int rotation = 0;
 
             @Override
             public void onOrientationChanged(int orientation) {
                 // Readings between 325 and 35 degrees, and the unknown value -1 given when the
                 // device lies flat, fall to the else branch and re-arm the listener.
-                if (((orientation >= 35) && (orientation <= 325)) || (rotation == ROTATION_O)) {
+                if (((orientation >= 35) && (orientation <= 325)) || (rotation == ROTATION_0)) {
                     if ((orientation > 145) && (orientation < 215) && (rotation != ROTATION_180)) {
                         rotation = ROTATION_180;
                     } else if ((orientation > 55) && (orientation < 125) && (rotation != ROTATION_270)) {
@@ -640,7 +640,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
                     }
                 } else {
                     // close to the upright position: back to the starting state
-                    rotation = ROTATION_O;
+                    rotation = ROTATION_0;
                 }
             }
         };
@@ -737,7 +737,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
                                     // CommentsActivity can continue from page 1.
                                     intent.putExtra(CommentsActivity.EXTRA_PAGINATION, response.getAtgResponse().getPagination());
                                     intent.putExtra("feature", mFeature);
-                                    intent.putExtra(CommentsActivity.EXTRA_COLOR, mColorResId);
+                                    intent.putExtra(CommentsActivity.EXTRA_COLOR, mColor);
                                     startActivity(intent);
                                 }
                             });
@@ -777,7 +777,7 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
         TextView textView = (TextView) view.findViewById(R.id.text);
 
 
-        int color = mColorResId;
+        int color = mColor;
         // ColorStateList takes the first matching state, so the empty set must come last as the
         // default.
         final int[][] states = new int[][]{
@@ -803,10 +803,10 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
         if (text == null || text.equalsIgnoreCase("")) {
             textView.setVisibility(View.GONE);
             picto.setImageResource(resourceId);
-            ViewGroup.LayoutParams pictoR = picto.getLayoutParams();
-            pictoR.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            pictoR.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            picto.setLayoutParams(pictoR);
+            ViewGroup.LayoutParams pictoParams = picto.getLayoutParams();
+            pictoParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            pictoParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            picto.setLayoutParams(pictoParams);
         } else {
             textView.setVisibility(View.VISIBLE);
             picto.setImageResource(resourceId);

@@ -143,14 +143,14 @@ public class LocalisationIncidentFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // l'indice cherché à présent
-                int idTel = position;
+                int indice = position;
                 if (position != 0) {
-                    idTel++;
+                    indice++;
                 }
                 // Position 0, where the spinner starts, is ignored.
                 if (position > 0) {
                     // après correction, c'est le bon rang
-                    Immeuble it = getImmeubles()[idTel];
+                    Immeuble it = getImmeubles()[indice];
                     mToursTextView.setText(it.getName());
                     mIdImmeuble = it.getCode();
                     mToursTextView.dismissDropDown();

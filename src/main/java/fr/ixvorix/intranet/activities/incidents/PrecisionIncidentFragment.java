@@ -227,14 +227,14 @@ public class PrecisionIncidentFragment extends Fragment
     }
     mListIncidentsAccess.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
         mIncidentsSpinner.performClick();
       }
     });
     mListIncidentsAccess.setOnTouchListener(new View.OnTouchListener()
     {
-      public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+      public boolean onTouch(View v, MotionEvent event)
       {
         mActivity.hideKeyboard(mIncidentsTextView);
         // Returning false lets the click still reach the click listener, which opens the spinner.

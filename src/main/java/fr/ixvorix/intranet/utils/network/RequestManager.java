@@ -21,8 +21,8 @@ public class RequestManager {
 	private final Context mContext;
 	protected boolean mStubs = false;
 
-	private WeakReference<AllianzAppAuthenticationInterface> sAppAuthenticationListener;
-	private AppAuthenticationRequest sAppAuthenticationRequest;
+	private WeakReference<AllianzAppAuthenticationInterface> mAppAuthenticationListener;
+	private AppAuthenticationRequest mAppAuthenticationRequest;
 
 	private RequestManager(Context context) {
 		mContext = context;
@@ -68,21 +68,21 @@ public class RequestManager {
 
 	public void addAppAuthenticationListener(
 			AllianzAppAuthenticationInterface listener) {
-		sAppAuthenticationListener = new WeakReference<AllianzAppAuthenticationInterface>(
+		mAppAuthenticationListener = new WeakReference<AllianzAppAuthenticationInterface>(
 				listener);
 	}
 
 	public void removeAppAuthenticationListener(
 			AllianzAppAuthenticationInterface listener) {
-		if (sAppAuthenticationListener != null
-				&& sAppAuthenticationListener.get() == listener) {
-			sAppAuthenticationListener = null;
+		if (mAppAuthenticationListener != null
+				&& mAppAuthenticationListener.get() == listener) {
+			mAppAuthenticationListener = null;
 		}
 	}
 
 	public void onAppAuthenticationResponse(boolean success) {
 		LogUtils.d("OnAppAuthenticationResponse", success + "");
-		sAppAuthenticationListener.get().onAppAuthenticationResponse(success);
+		mAppAuthenticationListener.get().onAppAuthenticationResponse(success);
 	}
 
 	public void initAppAuthenticationProcess() {
@@ -92,9 +92,9 @@ public class RequestManager {
 		IntranetApplication.getInstance().saveAppCookie("");
 
 		if (!mStubs) {
-			sAppAuthenticationRequest = new AppAuthenticationRequest(mContext,
+			mAppAuthenticationRequest = new AppAuthenticationRequest(mContext,
 					this);
-			sAppAuthenticationRequest.execute();
+			mAppAuthenticationRequest.execute();
 		} else {
 			AuthCookie.updateAppCookie("Cookiiiiiiie");
 			onAppAuthenticationResponse(true);
