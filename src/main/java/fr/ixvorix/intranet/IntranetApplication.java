@@ -159,16 +159,16 @@ public class IntranetApplication extends Application {
             ActuType.Type selectionType = ActuType.Type.SELECTION;
             selectionType.setWebserviceValue(selectionType.getValue());
             ActuType selection = new ActuType().setId(ActuType.Type.SELECTION.getValue()).setMainString("D'ACTUS").setSecondString("VOIR MA SÉLECTION").setColor("#fa6861").setType(selectionType).setTitle("MA SÉLECTION");
-            // add(3, …) throws IndexOutOfBoundsException when fewer than three configured types
-            // exist.
-            actuTypes.add(3, selection);
+            // Inserting at SELECTION (3) throws IndexOutOfBoundsException when fewer than three
+            // configured types exist.
+            actuTypes.add(ActuType.SELECTION, selection);
 
             ActuType.Type unreadType = ActuType.Type.UNREAD;
             unreadType.setWebserviceValue(unreadType.getValue());
             ActuType unread = new ActuType().setId(ActuType.Type.UNREAD.getValue()).setMainString("ARTICLES").setSecondString("IL VOUS RESTE").setThirdString("À LIRE CETTE SEMAINE").setColor("#00677f").setType(unreadType).setTitle("À LIRE CETTE SEMAINE");
             // Runs after the previous insert, so the list must hold at least three configured
-            // entries for indexes 3 and 4 to exist.
-            actuTypes.add(4, unread);
+            // entries for indexes 3 and 4 (SELECTION and UNREAD) to exist.
+            actuTypes.add(ActuType.UNREAD, unread);
         }
 
         return actuTypes;

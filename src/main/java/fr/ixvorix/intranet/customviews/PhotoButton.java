@@ -89,9 +89,8 @@ public class PhotoButton extends FrameLayout {
     public PhotoButton(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.photo_style);
-        // Index 0 is the first attribute of the photo_style styleable; a missing attribute means a
-        // small photo.
-        mIsSmallPhoto = a.getBoolean(0, true);
+        // A missing attribute means a small photo.
+        mIsSmallPhoto = a.getBoolean(R.styleable.photo_style_small_photo, true);
         a.recycle();
         init(context);
     }
@@ -99,7 +98,7 @@ public class PhotoButton extends FrameLayout {
     public PhotoButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.photo_style, defStyle, 0);
-        mIsSmallPhoto = a.getBoolean(0, true);
+        mIsSmallPhoto = a.getBoolean(R.styleable.photo_style_small_photo, true);
         a.recycle();
         init(context);
     }

@@ -119,7 +119,7 @@ public class LocalisationIncidentFragment extends Fragment {
         mToursTextView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((event.getAction() == MotionEvent.ACTION_DOWN) &&
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     mActivity.hideKeyboard(mToursTextView);
                     return true;
