@@ -120,7 +120,7 @@ public class AppAuthenticationRequest extends AsyncTask<Void, Void, Void> {
                 }
                 // Cookies are taken from the second response, which is the one that carries the
                 // authenticated session.
-                updateCookie(response.headers);
+                AuthCookie.updateFromHeaders(response.headers);
 
                 String authentication = new JSONObject(jsonString).getString(WSConfig.TAG_AUTHENTICATION);
                 // Any value other than "OK", in any letter case, counts as a failed
@@ -135,40 +135,6 @@ public class AppAuthenticationRequest extends AsyncTask<Void, Void, Void> {
             LogUtils.e(LOG_TAG, "getAuthToken", volleyError);
         }
         return false;
-    }
-
-    /**
-     * Headers that mention none of the three session cookie names are skipped. Each matching
-     * header is split on ";", and only non-empty values are stored through AuthCookie.
-     */
-    private void updateCookie(Map<String, String> headers) {
-        for (Map.Entry<String, String> entry : headers.entrySet()) {
-            String currentCookie = entry.getValue();
-            if (!currentCookie.contains(WSConfig.HEADER_APP_SESSION_ID) &&
-                    !currentCookie.contains(WSConfig.HEADER_APP_SESSION_LOGIN_ID) &&
-                    !currentCookie.contains(WSConfig.HEADER_API_GW_SESSION_ID)) {
-                continue;
-            }
-            String[] cookies = currentCookie.split(HEADER_ELEM_SEPARATOR);
-            for (String c : cookies) {
-                if (c.contains(WSConfig.HEADER_APP_SESSION_ID)) {
-                    String fin = c.replace(WSConfig.HEADER_APP_SESSION_ID, "");
-                    if (fin.length() > 0) {
-                        AuthCookie.updateAppCookie(fin);
-                    }
-                } else if (c.contains(WSConfig.HEADER_APP_SESSION_LOGIN_ID)) {
-                    String fin = c.replace(WSConfig.HEADER_APP_SESSION_LOGIN_ID, "");
-                    if (fin.length() > 0) {
-                        AuthCookie.updateAppCookie(fin);
-                    }
-                } else if (c.contains(WSConfig.HEADER_API_GW_SESSION_ID)) {
-                    String fin = c.replace(WSConfig.HEADER_API_GW_SESSION_ID, "");
-                    if (fin.length() > 0) {
-                        AuthCookie.updateSessionCookie(fin);
-                    }
-                }
-            }
-        }
     }
 
     /**

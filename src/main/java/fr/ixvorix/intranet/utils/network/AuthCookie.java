@@ -3,6 +3,8 @@ package fr.ixvorix.intranet.utils.network;
 import fr.ixvorix.intranet.IntranetApplication;
 import fr.ixvorix.intranet.config.WSConfig;
 
+import java.util.Map;
+
 /**
  * Process-wide holder of the two session cookie values. Each update is also persisted through the
  * application, so the values survive a restart.
@@ -19,6 +21,40 @@ public class AuthCookie {
     public static void updateSessionCookie(String cookie) {
         mSessionCookie = cookie;
         IntranetApplication.getInstance().saveSessionCookie(mSessionCookie);
+    }
+
+    /**
+     * Headers that mention none of the three session cookie names are skipped. Each matching
+     * header is split on ";", and only non-empty values are stored here.
+     */
+    public static void updateFromHeaders(Map<String, String> headers) {
+        for (Map.Entry<String, String> entry : headers.entrySet()) {
+            String currentCookie = entry.getValue();
+            if (!currentCookie.contains(WSConfig.HEADER_APP_SESSION_ID) &&
+                    !currentCookie.contains(WSConfig.HEADER_APP_SESSION_LOGIN_ID) &&
+                    !currentCookie.contains(WSConfig.HEADER_API_GW_SESSION_ID)) {
+                continue;
+            }
+            String[] cookies = currentCookie.split(";");
+            for (String c : cookies) {
+                if (c.contains(WSConfig.HEADER_APP_SESSION_ID)) {
+                    String fin = c.replace(WSConfig.HEADER_APP_SESSION_ID, "");
+                    if (fin.length() > 0) {
+                        updateAppCookie(fin);
+                    }
+                } else if (c.contains(WSConfig.HEADER_APP_SESSION_LOGIN_ID)) {
+                    String fin = c.replace(WSConfig.HEADER_APP_SESSION_LOGIN_ID, "");
+                    if (fin.length() > 0) {
+                        updateAppCookie(fin);
+                    }
+                } else if (c.contains(WSConfig.HEADER_API_GW_SESSION_ID)) {
+                    String fin = c.replace(WSConfig.HEADER_API_GW_SESSION_ID, "");
+                    if (fin.length() > 0) {
+                        updateSessionCookie(fin);
+                    }
+                }
+            }
+        }
     }
 
     /**

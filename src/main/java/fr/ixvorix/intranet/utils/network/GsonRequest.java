@@ -123,38 +123,6 @@ public class GsonRequest<T> extends JsonRequest<T> {
         listener.onResponse(response);
     }
 
-    private void updateCookie(Map<String, String> headers) {
-        for(Map.Entry<String, String> entry : headers.entrySet()){
-            String currentCookie = entry.getValue();
-            if(!currentCookie.contains(WSConfig.HEADER_APP_SESSION_ID) &&
-                    !currentCookie.contains(WSConfig.HEADER_APP_SESSION_LOGIN_ID)&&
-                    !currentCookie.contains(WSConfig.HEADER_API_GW_SESSION_ID)){
-                continue;
-            }
-            String[] cookies = currentCookie.split(";");
-            for (String c : cookies) {
-                if(c.contains(WSConfig.HEADER_APP_SESSION_ID)){
-                    String fin = c.replace(WSConfig.HEADER_APP_SESSION_ID, "");
-                    if (fin.length() > 0) {
-                        AuthCookie.updateAppCookie(fin);
-                    }
-                }
-                else if(c.contains(WSConfig.HEADER_APP_SESSION_LOGIN_ID)){
-                    String fin = c.replace(WSConfig.HEADER_APP_SESSION_LOGIN_ID, "");
-                    if (fin.length() > 0) {
-                        AuthCookie.updateAppCookie(fin);
-                    }
-                }
-                else if(c.contains(WSConfig.HEADER_API_GW_SESSION_ID)){
-                    String fin = c.replace(WSConfig.HEADER_API_GW_SESSION_ID, "");
-                    if (fin.length() > 0) {
-                        AuthCookie.updateSessionCookie(fin);
-                    }
-                }
-            }
-        }
-    }
-
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
@@ -164,7 +132,7 @@ public class GsonRequest<T> extends JsonRequest<T> {
 
             // Session cookies returned by any response replace the stored ones before the body is
             // parsed.
-            updateCookie(response.headers);
+            AuthCookie.updateFromHeaders(response.headers);
             if (response.statusCode == 401) {
                 EventBus.getDefault().post(new DisconnectEvent());
             }

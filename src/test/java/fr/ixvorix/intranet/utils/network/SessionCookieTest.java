@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.android.volley.NetworkResponse;
 
-import fr.ixvorix.intranet.IntranetApplication;
 import fr.ixvorix.intranet.models.services.Configuration.ConfigurationRequest;
 
 import java.util.Collections;
@@ -13,8 +12,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** A login-session cookie (AppSessionIdInLoginIM) is kept as the app cookie, without its name. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +28,9 @@ public class SessionCookieTest {
                 null, null, null).parseNetworkResponse(new NetworkResponse(200, "{}".getBytes(), HEADERS, false));
         assertEquals("abc", AuthCookie.getAppCookie());
 
-        // Réponse de l'authentification de l'appli
+        // Réponse de l'authentification de l'appli, qui lit ses en-têtes de la même façon
         AuthCookie.invalidateAllCookies();
-        ReflectionHelpers.callInstanceMethod(new AppAuthenticationRequest(IntranetApplication.getInstance(), null),
-                "updateCookie", ClassParameter.from(Map.class, HEADERS));
+        AuthCookie.updateFromHeaders(HEADERS);
         assertEquals("abc", AuthCookie.getAppCookie());
     }
 }
