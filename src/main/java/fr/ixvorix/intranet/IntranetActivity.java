@@ -43,8 +43,9 @@ public class IntranetActivity extends AppCompatActivity {
     }
 
     /**
-     * Envoie la note et le commentaire d'un article comme DetailArticleActivity.OnSubmit,
-     * enregistre le classement reçu dans son Ranking, puis lance onSaved (s'il y en a un).
+     * Envoie la note et le commentaire d'un article (dialogue de notation du détail, de l'accueil
+     * et des commentaires), enregistre le classement reçu dans son Ranking, créé s'il manque, puis
+     * lance onSaved (s'il y en a un).
      */
     protected void postComment(final Article article, final int rating, final String comment, final Runnable onSaved) {
         final ProgressDialog dialog = ProgressDialog.show(this, "", "Enregistrement en cours ...", true);

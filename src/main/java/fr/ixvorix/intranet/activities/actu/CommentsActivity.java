@@ -178,8 +178,8 @@ public class CommentsActivity extends IntranetActivity implements
     }
 
     /**
-     * Envoie la note et le commentaire comme DetailArticleActivity.OnSubmit, enregistre le
-     * classement reçu, puis recharge la première page pour afficher le nouveau commentaire.
+     * Envoie la note et le commentaire (IntranetActivity.postComment), puis recharge la première
+     * page pour afficher le nouveau commentaire.
      */
     @Override
     public void OnSubmit(int rating, String comment) {

@@ -39,7 +39,6 @@ import android.widget.Toast;
 
 import com.activeandroid.Model;
 import com.activeandroid.content.ContentProvider;
-import com.activeandroid.query.Select;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -66,8 +65,6 @@ import fr.ixvorix.intranet.models.services.Article.ContenuDetailRequest;
 import fr.ixvorix.intranet.models.services.Article.ContenuDetailResponse;
 import fr.ixvorix.intranet.models.services.Comments.CommentairesRequest;
 import fr.ixvorix.intranet.models.services.Comments.CommentairesResponse;
-import fr.ixvorix.intranet.models.services.Comments.SaveCommentaireRequest;
-import fr.ixvorix.intranet.models.services.Comments.SaveCommentaireResponse;
 import fr.ixvorix.intranet.utils.ColorUtils;
 import fr.ixvorix.intranet.utils.common.LogUtils;
 import fr.ixvorix.intranet.utils.network.AuthCookie;
@@ -903,60 +900,11 @@ public class DetailArticleActivity extends IntranetActivity implements RatingDia
     }
 
     /**
-     * Posts the rating and comment. On success it copies the new average and total into the stored
-     * Ranking row for this article, creating the row when none is stored.
+     * Posts the rating and comment; the stored Ranking row takes the new average and total.
      */
     @Override
-    public void OnSubmit(final int rating, final String comment) {
-        final ProgressDialog dialog = ProgressDialog.show(this, "", "Enregistrement en cours ...", true);
-
-        SaveCommentaireRequest request = new SaveCommentaireRequest();
-        request.setIdArticle("" + article.getIdArticle());
-        request.setCommentaire(comment);
-        request.setNote("" + rating);
-        request.setDicid(IntranetApplication.getInstance().getConnectedUser().getDicId());
-
-        LogUtils.d("CommentairesRequest", request.toString());
-
-        GsonRequest<SaveCommentaireResponse> gsonRequest = new GsonRequest<SaveCommentaireResponse>(
-                Request.Method.POST,
-                "https://intranet-mobile.example/c01/tc/v01/sync/azlive/comment",
-                SaveCommentaireResponse.class,
-                null,
-                request,
-                new Response.Listener<SaveCommentaireResponse>() {
-                    @Override
-                    public void onResponse(SaveCommentaireResponse response) {
-                        Ranking r = new Select().from(Ranking.class).where("idArticle = ?", article.getIdArticle()).executeSingle();
-                        if (r == null) {
-                            r = new Ranking();
-                            r.setIdArticle(article.getIdArticle());
-                        }
-                        r.setAvg(response.getAtgResponse().getRanking().getAvg());
-                        r.setTotal(response.getAtgResponse().getRanking().getTotal());
-                        r.save();
-                        dialog.dismiss();
-                        Toast.makeText(DetailArticleActivity.this, "Commentaire envoyé !", Toast.LENGTH_SHORT).show();
-                        // Separate analytics hits are sent for a non-empty comment and for a
-                        // non-zero rating.
-                        if (comment.length() > 0 && article.getAtinternet() != null) {
-                            ((IntranetApplication) getApplication()).getXitiTracker().Screens().add(article.getAtinternet().getPage(), "Commentaire")
-                                    .setLevel2(IntranetApplication.getInstance().getConfigurationList().getAtinternet().getAnnuaireLevel2()).sendView();
-                        }
-                        if (rating > 0 && article.getAtinternet() != null) {
-                            ((IntranetApplication) getApplication()).getXitiTracker().Screens().add(article.getAtinternet().getPage(), "Notation")
-                                    .setLevel2(IntranetApplication.getInstance().getConfigurationList().getAtinternet().getAnnuaireLevel2()).sendView();
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        dialog.dismiss();
-                        Toast.makeText(DetailArticleActivity.this, "Une erreur est survenue !", Toast.LENGTH_SHORT).show();
-                    }
-                }, "getCommentaires");
-        RequestManager.getInstance(this).addToRequestQueue(gsonRequest);
+    public void OnSubmit(int rating, String comment) {
+        postComment(article, rating, comment, null);
     }
 
     @Override
