@@ -87,8 +87,7 @@ public class CommentaireAdapter extends RecyclerViewCursorAdapter<Comment, Comme
                                     // row locally. It replaces the stored row, so it takes that
                                     // row's favourite flag first.
                                     Collaborateur collaborateur = response.getAtgResponse();
-                                    Collaborateur localCollab = Collaborateur.selectById(collaborateur.getDicId());
-                                    if (localCollab != null) collaborateur.setFavoris(localCollab.isFavoris());
+                                    collaborateur.keepStoredFavoris();
 
                                     collaborateur.setSynchronized(true);
                                     collaborateur.save();

@@ -303,6 +303,14 @@ public class Collaborateur extends Model implements Parcelable {
     }
 
     /**
+     * A save replaces the stored row of this collaborator, so its favourite flag is taken first.
+     */
+    public void keepStoredFavoris() {
+        Collaborateur stored = selectById(dicid);
+        if (stored != null) favoris = stored.isFavoris();
+    }
+
+    /**
      * Fills a new instance from the current cursor row; the cursor is neither moved nor closed.
      */
     public static Collaborateur fromCursor(Cursor cursor) {

@@ -113,8 +113,7 @@ public class AnnuaireActivity extends DrawerActivity implements
         CollaborateurAdapter.OnItemClickListener clickListener = new CollaborateurAdapter.OnItemClickListener() {
             @Override
             public void OnClick(Collaborateur item) {
-                Collaborateur localCollab = Collaborateur.selectById(item.getIdCollaborateur());
-                if (localCollab != null) item.setFavoris(localCollab.isFavoris());
+                item.keepStoredFavoris();
                 item.save();
                 Intent intent = new Intent(AnnuaireActivity.this, DetailAnnuaireActivity.class);
                 intent.putExtra(DetailAnnuaireActivity.EXTRA_COLLAB, item.getIdCollaborateur());
@@ -202,8 +201,7 @@ public class AnnuaireActivity extends DrawerActivity implements
                         CollaborateurAdapter.OnItemClickListener clickListener = new CollaborateurAdapter.OnItemClickListener() {
                             @Override
                             public void OnClick(Collaborateur item) {
-                                Collaborateur localCollab = Collaborateur.selectById(item.getIdCollaborateur());
-                                if (localCollab != null) item.setFavoris(localCollab.isFavoris());
+                                item.keepStoredFavoris();
                                 item.save();
                                 Intent intent = new Intent(AnnuaireActivity.this, DetailAnnuaireActivity.class);
                                 intent.putExtra(DetailAnnuaireActivity.EXTRA_COLLAB, item.getIdCollaborateur());
