@@ -198,17 +198,6 @@ public class AnnuaireActivity extends DrawerActivity implements
                         });
 
                         collaborateurAdapter.setList(response.getAtgResponse());
-                        CollaborateurAdapter.OnItemClickListener clickListener = new CollaborateurAdapter.OnItemClickListener() {
-                            @Override
-                            public void OnClick(Collaborateur item) {
-                                item.keepStoredFavoris();
-                                item.save();
-                                Intent intent = new Intent(AnnuaireActivity.this, DetailAnnuaireActivity.class);
-                                intent.putExtra(DetailAnnuaireActivity.EXTRA_COLLAB, item.getIdCollaborateur());
-                                startActivity(intent);
-                            }
-                        };
-                        collaborateurAdapter.setRowListener(clickListener);
                         handleUI();
                     }
                 },
